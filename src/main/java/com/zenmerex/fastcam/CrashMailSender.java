@@ -1,0 +1,57 @@
+package com.zenmerex.fastcam;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.acra.ACRA;
+import org.acra.ReportField;
+import org.acra.e_2;
+
+public class CrashMailSender implements org.acra.sender.d {
+	
+	private final Context context;
+
+	public CrashMailSender(final Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public void a(org.acra.b.c report) {
+		final String mailSubject = context.getPackageName() + " - Crash Report";
+		
+		final String mailBody = buildReportBody(report);
+		
+		final Intent intent = new Intent(Intent.ACTION_SENDTO);
+		intent.setData(Uri.parse("mailto:" + context.getString(R.string.email_address)));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra(Intent.EXTRA_SUBJECT, mailSubject);
+		intent.putExtra(Intent.EXTRA_TEXT, mailBody);
+		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{ACRA.getConfig().p()});
+
+		context.startActivity(intent);
+	}
+
+	/**
+	 * Creates the mail body content from the configured report fields
+	 */
+	private String buildReportBody(final org.acra.b.c report) {
+		ReportField[] fields = ACRA.getConfig().e();
+
+		if (fields.length == 0) {
+			fields = e_2.b;
+		}
+
+		final StringBuilder builder = new StringBuilder();
+
+		for (final ReportField field : fields) {
+			builder.append(field.toString()).append("=");
+			builder.append(report.get(field));
+			builder.append('\n');
+		}
+
+		builder.append("Memory class: " + MemoryUtils.getLargeMemoryClass2(context)).append("\n");
+		return builder.toString();
+	}
+
+}

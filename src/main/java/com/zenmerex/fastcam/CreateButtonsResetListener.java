@@ -1,0 +1,26 @@
+package com.zenmerex.fastcam;
+
+import android.content.DialogInterface;
+import android.os.Build;
+
+final class CreateButtonsResetListener implements DialogInterface.OnClickListener {
+
+    final GIFActivity activity;
+
+    CreateButtonsResetListener(final GIFActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        dialog.dismiss();
+        activity.createGifButton.setText("Create GIF");
+        activity.createGifButton.setEnabled(true);
+        activity.createGifButton.setVisibility(0);
+        if(Build.VERSION.SDK_INT >= 19) {
+            activity.createVideoButton.setText("Create Video");
+            activity.createVideoButton.setEnabled(true);
+            activity.createVideoButton.setVisibility(0);
+        }
+    }
+}

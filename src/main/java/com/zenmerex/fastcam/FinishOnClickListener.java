@@ -1,0 +1,21 @@
+package com.zenmerex.fastcam;
+
+import android.content.DialogInterface;
+
+class FinishOnClickListener implements DialogInterface.OnClickListener {
+
+        final MainActivity activity;
+
+        FinishOnClickListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Clicking the dialog button finishes the activity held in context, which must be a
+         * MainActivity.
+         */
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            ((MainActivity) activity.context).finish();
+        }
+    }

@@ -1,0 +1,21 @@
+package com.zenmerex.fastcam;
+
+final class GifButtonUpdateRunnable implements Runnable {
+    final GifButtonTimerTask task;
+
+    GifButtonUpdateRunnable(final GifButtonTimerTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        if (task.activity.createGifButton != null) {
+            try {
+                task.activity.createGifButton.setEnabled(true);
+                task.activity.createGifButton.setText("Stop");
+                task.activity.createVideoButton.setVisibility(8);
+            } catch (Exception e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.zenmerex.fastcam;
+
+import android.preference.Preference;
+
+/**
+ * Shows the about screen. Returning true marks the click as handled.
+ */
+class PrefsFirstClickListener implements Preference.OnPreferenceClickListener {
+    final PrefsActivity activity;
+
+    PrefsFirstClickListener(PrefsActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        activity.showAbout();
+
+        return true;
+    }
+}

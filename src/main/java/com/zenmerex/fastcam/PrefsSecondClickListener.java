@@ -1,0 +1,21 @@
+package com.zenmerex.fastcam;
+
+import android.preference.Preference;
+
+/**
+ * Shows the licenses screen. Returning true marks the click as handled.
+ */
+class PrefsSecondClickListener implements Preference.OnPreferenceClickListener {
+    final PrefsActivity activity;
+
+    PrefsSecondClickListener(PrefsActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        activity.showLicenses();
+
+        return true;
+    }
+}

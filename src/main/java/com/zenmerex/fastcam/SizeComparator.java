@@ -1,0 +1,27 @@
+package com.zenmerex.fastcam;
+
+import android.hardware.Camera;
+
+import java.util.Comparator;
+
+public class SizeComparator implements Comparator<Object>
+{
+
+    @Override
+    public int compare(Object a, Object b)
+    {
+        return compareSizes((Camera.Size)a ,(Camera.Size)b);
+    }
+
+    public int compareSizes(Camera.Size size1, Camera.Size size2)
+    {
+
+        // Orders by width plus height. For example, 640x480 scores 1120 and 800x600 scores 1400.
+        // Equal sums compare as equal.
+        int pixels1 = size1.width + size1.height;
+        int pixels2 = size2.width + size2.height;
+
+        return pixels1 - pixels2;
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.zenmerex.fastcam;
+
+import android.content.DialogInterface;
+import android.os.Build;
+
+final class VideoButtonsResetListener implements DialogInterface.OnClickListener {
+    final GIFActivity activity;
+
+    VideoButtonsResetListener(final GIFActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        activity.createGifButton.setText("Create GIF");
+        activity.createGifButton.setEnabled(true);
+        activity.createGifButton.setVisibility(0);
+        if(Build.VERSION.SDK_INT >= 19) {
+            activity.createVideoButton.setText("Create Video");
+            activity.createVideoButton.setEnabled(true);
+            activity.createVideoButton.setVisibility(0);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.zenmerex.fastcam.gallery;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/*
+ * This filter is used to only load jpgs
+ */
+class JpegFilter implements FilenameFilter
+{
+	final PreviewActivity activity;
+	
+	JpegFilter(PreviewActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public boolean accept(File dir, String filename)
+	{
+		// Case-sensitive suffix test, so ".JPG" and ".jpeg" are rejected.
+		boolean ret = filename.endsWith(".jpg");
+		return ret;
+	}
+}
