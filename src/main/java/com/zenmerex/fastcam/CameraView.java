@@ -66,7 +66,7 @@ public class CameraView extends CameraBase {
         saveRequested = true;
 
         if (!FastLib.SERVICE_RUNNING) {
-            context.getApplicationContext().startService(new Intent("com.zenmerex.fastcam.START_SAVING"));
+            context.getApplicationContext().startService(new Intent("com.zenmerex.fastcam.START_SAVING").setClass(context, SaveService.class));
         }
     }
 

@@ -23,7 +23,7 @@ class CaptureTouchListener implements View.OnTouchListener {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             // Returning true consumes the press, so the matching ACTION_UP still reaches this
             // listener.
-            if (!AvailabilityChecker.checkAvailable(true, activity.context))
+            if (!AvailabilityChecker.isAvailable(true, activity.context))
                 return true;
             // Camera switching stays disabled until ACTION_UP enables it again.
             activity.frontCameraButton.setEnabled(false);
@@ -38,7 +38,7 @@ class CaptureTouchListener implements View.OnTouchListener {
                 // The gesture is still consumed here, so ACTION_UP re-enables the camera button.
                 return true;
             }
-            activity.cameraPreview.startSequence(activity.sequenceStart, activity.frontCamera);
+            activity.cameraPreview.startCapture(activity.sequenceStart, activity.frontCamera);
             activity.unregisterSensor();
             activity.captureButton.setSelected(true);
 
@@ -47,11 +47,11 @@ class CaptureTouchListener implements View.OnTouchListener {
             return true;
         }
         else if (event.getAction() == MotionEvent.ACTION_UP) {
-            // Runs even when the press was rejected above; stopSequence is skipped while no
+            // Runs even when the press was rejected above; stopCapture2 is skipped while no
             // preview exists.
             activity.frontCameraButton.setEnabled(true);
             if (activity.cameraPreview != null)
-                activity.cameraPreview.stopSequence();
+                activity.cameraPreview.stopCapture2();
             Log.d("com.zenmerex.fastcam", "Sequence is: " + activity.sequenceStart );
 
             activity.registerSensor();  

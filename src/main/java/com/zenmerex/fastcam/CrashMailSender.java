@@ -6,9 +6,9 @@ import android.net.Uri;
 
 import org.acra.ACRA;
 import org.acra.ReportField;
-import org.acra.e_2;
+import org.acra.ACRAConstants;
 
-public class CrashMailSender implements org.acra.sender.d {
+public class CrashMailSender implements org.acra.sender.ReportSender {
 	
 	private final Context context;
 
@@ -17,7 +17,7 @@ public class CrashMailSender implements org.acra.sender.d {
 	}
 
 	@Override
-	public void a(org.acra.b.c report) {
+	public void send(org.acra.collector.CrashReportData report) {
 		final String mailSubject = context.getPackageName() + " - Crash Report";
 		
 		final String mailBody = buildReportBody(report);
@@ -27,7 +27,7 @@ public class CrashMailSender implements org.acra.sender.d {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra(Intent.EXTRA_SUBJECT, mailSubject);
 		intent.putExtra(Intent.EXTRA_TEXT, mailBody);
-		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{ACRA.getConfig().p()});
+		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{ACRA.getConfig().mailTo()});
 
 		context.startActivity(intent);
 	}
@@ -35,11 +35,11 @@ public class CrashMailSender implements org.acra.sender.d {
 	/**
 	 * Creates the mail body content from the configured report fields
 	 */
-	private String buildReportBody(final org.acra.b.c report) {
-		ReportField[] fields = ACRA.getConfig().e();
+	private String buildReportBody(final org.acra.collector.CrashReportData report) {
+		ReportField[] fields = ACRA.getConfig().customReportContent();
 
 		if (fields.length == 0) {
-			fields = e_2.b;
+			fields = ACRAConstants.DEFAULT_MAIL_REPORT_FIELDS;
 		}
 
 		final StringBuilder builder = new StringBuilder();

@@ -62,10 +62,10 @@ final class GifProgressReceiver extends BroadcastReceiver {
 	            activity.createVideoButton.setEnabled(true);
 	            activity.createVideoButton.setVisibility(0);
             }
-            GIFLib.removeLock(activity.sourcePath);
+            GIFLib.removeLock(activity.path);
             
         	activity.previewPath = null;
-        	activity.showPreview(activity.sourcePath);
+        	activity.showPreview(activity.path);
         } else if(intent.getAction().equals("GIF_STARTED")) {
         	String path = intent.getStringExtra("path");
         	

@@ -605,7 +605,7 @@ public class MainActivity extends Activity implements Camera.AutoFocusCallback, 
                     // early, capturing stays true and the next ACTION_UP still runs the stop
                     // branch.
                     capturing = true;
-                    if (!AvailabilityChecker.canCapture(true, context)) return true;
+                    if (!AvailabilityChecker.isAvailable(true, context)) return true;
                     // disable it
                     frontCameraButton.setEnabled(false);
                     // set sequence

@@ -326,14 +326,14 @@ public class RangeSeekBar extends ImageView {
     void beginDrag() {
         dragging = true;
         if (listener != null) {
-            listener.onStartTrackingTouch();
+            listener.onTrackingStarted();
         }
     }
 
     void endDrag() {
         dragging = false;
         if (listener != null) {
-            listener.onStopTrackingTouch();
+            listener.onTrackingStopped();
         }
     }
 

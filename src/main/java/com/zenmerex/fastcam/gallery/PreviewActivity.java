@@ -295,7 +295,7 @@ View.OnTouchListener{
      * With next true, the index advances (wrapping) before decoding. Otherwise the current
      * position is decoded, and 0 is used past the end. Returns null if reading or decoding fails.
      */
-    private Bitmap loadNextBitmap(boolean next) {
+    Bitmap loadNextBitmap(boolean next) {
         Bitmap frame = null;
         int index = position;
         if (next) {
@@ -324,7 +324,7 @@ View.OnTouchListener{
         }
     }
 
-    private Bitmap loadPreviousBitmap(boolean next) {
+    Bitmap loadPreviousBitmap(boolean next) {
         Bitmap frame = null;
         int index = position;
         if (next) {

@@ -34,7 +34,7 @@ class PreviewImageLoader extends AsyncTask<Void, Void, Bitmap>
 		long startTime = System.currentTimeMillis();
 		Bitmap bit = null;
 		
-		if (this.activity.direction == PreviewActivity.DIRECTION_NEXT)
+		if (this.activity.playbackDirection == PreviewActivity.DIRECTION_NEXT)
 		{
 			bit = this.activity.loadNextBitmap(false);
 		}
@@ -85,11 +85,11 @@ class PreviewImageLoader extends AsyncTask<Void, Void, Bitmap>
 		 */
 		if (!this.activity.playing)
 		{
-			if (this.activity.direction == PreviewActivity.DIRECTION_PREVIOUS)
+			if (this.activity.playbackDirection == PreviewActivity.DIRECTION_PREVIOUS)
 			{
 				this.activity.advanceIndex();
 			}
-			else if (this.activity.direction == PreviewActivity.DIRECTION_NEXT)
+			else if (this.activity.playbackDirection == PreviewActivity.DIRECTION_NEXT)
 			{
 				this.activity.retreatIndex();
 			}
@@ -99,20 +99,20 @@ class PreviewImageLoader extends AsyncTask<Void, Void, Bitmap>
 			if (result != null)
 			{
 				//the image is already loaded, show it
-				this.activity.previewView.showBitmap(result, this.activity.rotationChanged);
+				this.activity.previewView.setBitmap(result, this.activity.rotationChanged);
 			}
 			// Labels are 1-based: position 0 shows "1", and the total is the file count.
 			this.activity.currentLabel.setText((this.activity.position + 1) + "");
 			this.activity.totalLabel.setText(this.activity.imageFiles.size()+"");
 			
 			// The index moves only after showing, so the next load starts from the new position.
-			if (this.activity.direction == PreviewActivity.DIRECTION_NEXT)
+			if (this.activity.playbackDirection == PreviewActivity.DIRECTION_NEXT)
 			{
 				//advance the index
 				this.activity.advanceIndex();
 			}
 			
-			if (this.activity.direction == PreviewActivity.DIRECTION_PREVIOUS)
+			if (this.activity.playbackDirection == PreviewActivity.DIRECTION_PREVIOUS)
 			{
 				//rewind the index
 				this.activity.retreatIndex();

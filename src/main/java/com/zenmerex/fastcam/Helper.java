@@ -1,0 +1,7 @@
+package com.zenmerex.fastcam;
+
+/**
+ * Held by MainActivity; it carries nothing.
+ */
+class Helper {
+}

@@ -1,0 +1,8 @@
+package com.zenmerex.fastcam;
+
+/**
+ * The two thumbs of a RangeSeekBar.
+ */
+enum Thumb {
+    MIN, MAX
+}
