@@ -32,7 +32,8 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start: Robolectric is the host. This launcher does the host's part only: it gives the
- * device a back camera, mounted external storage and a memory class, starts MainActivity through
+ * device a back camera, mounted external storage and a memory class, turns the screen to
+ * landscape, starts MainActivity through
  * create, start and resume, tells the preview its surface exists as the window system would, then
  * prints the texts on screen and writes a screenshot of the window to target/app-start.png.
  * Run with: mvn -q test-compile exec:exec
@@ -57,6 +58,8 @@ public class AppLauncher {
                 .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowSystemProperties.override("dalvik.vm.heapsize", "512m");
+        // the window system turns the screen to the landscape that MainActivity asks for
+        RuntimeEnvironment.setQualifiers("+land");
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         MainActivity activity = controller.create().start().resume().visible().get();
