@@ -1,5 +1,7 @@
 package com.zenmerex.fastcam.gallery;
 
+import android.app.Activity;
+
 import java.io.File;
 import java.io.FilenameFilter;
 
@@ -8,9 +10,9 @@ import java.io.FilenameFilter;
  */
 class JpegFilter implements FilenameFilter
 {
-	final PreviewActivity activity;
+	final Activity activity;
 	
-	JpegFilter(PreviewActivity activity)
+	JpegFilter(Activity activity)
 	{
 		this.activity = activity;
 	}
