@@ -45,6 +45,7 @@ public class AdBanner extends BillingCallback{
 	public void unloadAd(){
 		// Reset so a later onLocked can load again.
 		loaded = false;
+		if (adView != null) adView.destroy();
 		try{
 			container.removeAllViews();
 		}catch(Exception e){e.printStackTrace();}

@@ -32,7 +32,6 @@ public class FlashlightController {
             try {
                 final List<String> modes = parameters.getSupportedFlashModes();
                 if (modes != null && !Camera.Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode())) {
-                    flashOn = true;
                     // Use torch mode where supported, otherwise flash mode with an autofocus
                     if (modes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                         // Turn on the flash
@@ -48,6 +47,8 @@ public class FlashlightController {
                             e.printStackTrace();
                         }
                     }
+                    // Set only once the camera took the parameters.
+                    flashOn = true;
                 }
             } catch (final Exception e) {
                 e.printStackTrace();

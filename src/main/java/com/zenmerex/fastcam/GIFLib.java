@@ -119,6 +119,7 @@ public class GIFLib
 	        {
 	            sb.append(line);
 	        }
+	        br.close();
 	        text = sb.toString();
 	    }
 	    catch (FileNotFoundException e)

@@ -156,7 +156,7 @@ public class GIFService extends QueueIntentService {
 			
 	    	if (what.equals("GIF"))
 				GIFLib.Close();
-	    	else
+	    	else if (videoEncoder != null)
 	    		videoEncoder.finish();
     	}
     	catch (Exception e)
@@ -164,11 +164,14 @@ public class GIFService extends QueueIntentService {
     		Analytics.sendException(getApplicationContext(), e, true);
     		e.printStackTrace();
     		err = true;
+    		// A frame that fails to load leaves the GIF open; closing an unopened one does nothing.
+    		if (what.equals("GIF")) GIFLib.Close();
     		GIFLib.removeLock(dir);
     	} finally {
     		// The video encoder is released on success and on failure alike.
     		if (what.equals("Video") && videoEncoder != null) {
 	    		videoEncoder.release();
+	    		videoEncoder = null;
 	    	}
     	}
     	

@@ -17,8 +17,9 @@ public abstract class QueueIntentService extends Service {
     private volatile Looper looper;
     private volatile ServiceHandler handler;
     private String workerName;
-    private int currentWhat;
-    private boolean currentCancelled = false;
+    // Set on the main thread and read on the worker thread.
+    private volatile int currentWhat;
+    private volatile boolean currentCancelled = false;
 
     /**
      * @param name Used to name the worker thread.

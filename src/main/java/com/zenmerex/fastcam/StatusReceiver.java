@@ -49,7 +49,7 @@ class StatusReceiver extends BroadcastReceiver {
                     activity.cameraPreview.setShots(intent.getIntExtra("shots", 0));
 
                     if (activity.progressBar != null) {
-                        activity.progressBar.setProgress((int) Debug.getNativeHeapAllocatedSize() / 1048576);
+                        activity.progressBar.setProgress((int) (Debug.getNativeHeapAllocatedSize() / 1048576));
                     }
 
                     if (activity.shotsLabel != null) {

@@ -59,7 +59,7 @@ class DeleteTask implements Runnable
 			if (dir.isDirectory())
 			{
 				File[] files = dir.listFiles();
-				// A directory with no entries, or one that cannot be listed, is left on disk.
+				// A directory with no entries is deleted at once; its files go first otherwise.
 				if ((files != null) && (files.length != 0))
 				{
 					this.progress.setSecondaryMax(files.length);
@@ -84,10 +84,9 @@ class DeleteTask implements Runnable
 							this.progress.incrementSecondary();
 						}
 					}
-					// Subdirectories are never deleted, so this directory stays on disk if any
-					// remain.
-					dir.delete();
 				}
+				// Subdirectories are never deleted, so this directory stays on disk if any remain.
+				dir.delete();
 			}
 		}
 		// Posted once, after every entry has been visited, whether locked or not.

@@ -96,7 +96,8 @@ public class SequenceAdapter extends BaseAdapter
 	@Override
 	public boolean hasStableIds()
 	{
-		return true;
+		// Ids are positions, which move when items are added, removed or sorted.
+		return false;
 	}
 
 	@Override

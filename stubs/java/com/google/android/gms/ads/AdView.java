@@ -39,6 +39,15 @@ public class AdView extends TextView {
         setContentDescription("Ad placeholder for " + adUnitId);
     }
 
+    /**
+     * Ends the view: its placeholder goes.
+     */
+    public void destroy() {
+        setBackgroundColor(Color.TRANSPARENT);
+        setText("");
+        setContentDescription(null);
+    }
+
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         if (adSize == null) {
