@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Press-and-hold capture. ACTION_DOWN starts a sequence; ACTION_UP stops it and reports the shot
- * count and timing.
+ * Press-and-hold capture. ACTION_DOWN starts a sequence; ACTION_UP, or ACTION_CANCEL when the
+ * gesture is taken away, stops it and reports the shot count and timing.
  */
 class CaptureTouchListener implements View.OnTouchListener {
 
@@ -25,7 +25,7 @@ class CaptureTouchListener implements View.OnTouchListener {
             // listener.
             if (!AvailabilityChecker.isAvailable(true, activity.context))
                 return true;
-            // Camera switching stays disabled until ACTION_UP enables it again.
+            // Camera switching stays disabled until ACTION_UP or ACTION_CANCEL enables it again.
             activity.frontCameraButton.setEnabled(false);
 
             activity.sequenceStart = System.currentTimeMillis();
@@ -46,7 +46,7 @@ class CaptureTouchListener implements View.OnTouchListener {
 
             return true;
         }
-        else if (event.getAction() == MotionEvent.ACTION_UP) {
+        else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // Runs even when the press was rejected above; stopCapture2 is skipped while no
             // preview exists.
             activity.frontCameraButton.setEnabled(true);

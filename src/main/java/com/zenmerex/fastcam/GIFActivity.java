@@ -103,6 +103,8 @@ public class GIFActivity extends Activity implements View.OnClickListener, GifSe
 	String videoPath = "";
 	// Path to given preview file (null if none was given)
 	String previewPath = null;
+	// One timer serves the create buttons' delayed updates; onDestroy ends its thread.
+	private Timer buttonTimer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -549,7 +551,8 @@ public class GIFActivity extends Activity implements View.OnClickListener, GifSe
 					// Both buttons are disabled before a dialog or the service can react, so a
 					// second tap cannot start another conversion. A GifButtonTimerTask gets this
 					// activity 400 ms later.
-					new Timer().schedule(new GifButtonTimerTask(activity), 400);
+					if (buttonTimer == null) buttonTimer = new Timer();
+					buttonTimer.schedule(new GifButtonTimerTask(activity), 400);
 				}
 			}
 			break;
@@ -573,7 +576,8 @@ public class GIFActivity extends Activity implements View.OnClickListener, GifSe
 					// Disable buttons
 					createVideoButton.setEnabled(false);
 					createGifButton.setEnabled(false);
-					new Timer().schedule(new VideoButtonTimerTask(activity), 400);
+					if (buttonTimer == null) buttonTimer = new Timer();
+					buttonTimer.schedule(new VideoButtonTimerTask(activity), 400);
 				}
 			}
 			break;
@@ -611,7 +615,8 @@ public class GIFActivity extends Activity implements View.OnClickListener, GifSe
 					resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, content);
 					
 					String vUri = getVideoUri(this, videoPath);
-					Uri uri2 = Uri.parse(vUri);
+					// Without a media store row the file itself is shared.
+					Uri uri2 = vUri != null ? Uri.parse(vUri) : Uri.fromFile(new File(videoPath));
 					sendIntent.putExtra(Intent.EXTRA_SUBJECT, "");
 					sendIntent.putExtra(Intent.EXTRA_TEXT, "");
 					sendIntent.putExtra(Intent.EXTRA_TITLE, "");
@@ -636,8 +641,8 @@ public class GIFActivity extends Activity implements View.OnClickListener, GifSe
 	    Log.d("GIFActivity", "videosUri = " + videosUri.toString());
 	    String [] videoProjection = {MediaStore.Video.Media._ID};
 	    Cursor videos = cr.query(videosUri, videoProjection, MediaStore.Video.Media.DATA + " LIKE ?", new String[]{ path }, null);
-	    videos.moveToFirst();
-	    long index = videos.getLong(videos.getColumnIndex(videoProjection[0]));
+	    if (videos == null) return null;
+	    long index = videos.moveToFirst() ? videos.getLong(videos.getColumnIndex(videoProjection[0])) : -1;
 	    Log.d("GIFActivity", "Video ID is " + index);
 	
 	    videos.close();
@@ -799,6 +804,7 @@ public class GIFActivity extends Activity implements View.OnClickListener, GifSe
 		// onPause normally clears the preview already, so this runs only if a GIF preview still
 		// exists.
 		if (gifPreview != null) gifPreview.clearCache(true);
+		if (buttonTimer != null) buttonTimer.cancel();
 		super.onDestroy();
 	}
 	

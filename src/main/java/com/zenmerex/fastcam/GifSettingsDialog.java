@@ -122,13 +122,14 @@ public class GifSettingsDialog extends Dialog implements android.view.View.OnCli
     }
 
     /**
-     * pushSettings runs after the show path in both cases. It starts playback from the current
-     * control values, and the encoder null check covers a failed load.
+     * pushSettings runs only when the dialog is shown. It starts playback from the current
+     * control values.
      */
     @Override
     public void show() {
         if (!loadFailed) {
             super.show();
+            pushSettings();
         } else {
             if (listener != null) {
                 listener.onSettingsCancelled();
@@ -136,8 +137,6 @@ public class GifSettingsDialog extends Dialog implements android.view.View.OnCli
 
             dismiss();
         }
-
-        pushSettings();
     }
 
     /**
@@ -179,6 +178,10 @@ public class GifSettingsDialog extends Dialog implements android.view.View.OnCli
         reverseCheckBox.setChecked(reverse);
 
         resolutionSpinner.setSelection(resolution);
+
+        // The applied range is where the thumbs start, so the first drag seeks the moved one.
+        lastMin = (Integer) rangeSlider.getSelectedMinValue();
+        lastMax = (Integer) rangeSlider.getSelectedMaxValue();
     }
 
     private void pushSettings() {

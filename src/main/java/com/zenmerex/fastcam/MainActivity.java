@@ -299,9 +299,8 @@ public class MainActivity extends Activity implements Camera.AutoFocusCallback, 
             // set zoom
             if (cameraParams.isZoomSupported())
             {
-                // Reapplies the static zoom level kept from earlier before this camera's maxZoom
-                // is read.
-                setZoom(zoomLevel);
+                // Reapplies the static zoom level kept from earlier, within this camera's maxZoom.
+                setZoom(Math.min(zoomLevel, cameraParams.getMaxZoom()));
                 maxZoom = cameraParams.getMaxZoom();
                 BillingManager.billingReady = true;
             }
@@ -546,6 +545,8 @@ public class MainActivity extends Activity implements Camera.AutoFocusCallback, 
             } catch (Exception e)
             {
                 e.printStackTrace();
+                // No callback will come, so the next request may go out.
+                focusBusy = false;
             }
         }
     }

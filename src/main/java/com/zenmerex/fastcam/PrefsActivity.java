@@ -96,6 +96,9 @@ public class PrefsActivity extends PreferenceActivity {
             quality = prefs.getInt("quality_" + cameraNumber, defaultQuality);
             Log.d("PREFS", "CAMERA STORED QUALITY FOR quality_" + cameraNumber + " = " + quality);
         }
+        // Clamps a stored index from a longer list; for example, 5 with three entries becomes 2.
+        if (quality >= resolutions.length)
+            quality = resolutions.length - 1;
         qualityPref = (QualityPref) findPreference("qualityPref");
         // The stored quality is used directly as an index, so it must stay below
         // resolutions.length.

@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 /**
- * A preference with a label and a SeekBar. It persists an int progress that is always clamped to
+ * A preference with a label and a SeekBar. It persists an int progress that setProgress clamps to
  * [0, maxProgress].
  */
 public class QualityPref extends Preference implements SeekBar.OnSeekBarChangeListener{
@@ -49,7 +49,7 @@ public class QualityPref extends Preference implements SeekBar.OnSeekBarChangeLi
         super(context, attrs, defStyle);
         this.context = context;
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        setLayoutResource(R.layout.preference_quality);
+        setWidgetLayoutResource(R.layout.preference_quality);
     }
     
     @Override    
@@ -103,9 +103,10 @@ public class QualityPref extends Preference implements SeekBar.OnSeekBarChangeLi
 
 	@Override
 	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-        // When restoring, read the persisted int and fall back to the current progress. Otherwise
-        // use the XML default, which is 0 when absent.
-        setProgress(restoreValue ? getPersistedInt(progress) : (Integer)defaultValue);
+        // When restoring, keep the persisted int as it is, since the max may not be set yet, and
+        // fall back to the current progress. Otherwise use the XML default, which is 0 when absent.
+        if (restoreValue) progress = getPersistedInt(progress);
+        else setProgress((Integer)defaultValue);
 	}
 
 	@Override

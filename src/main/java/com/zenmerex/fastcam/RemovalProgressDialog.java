@@ -59,11 +59,11 @@ public class RemovalProgressDialog extends Dialog implements DialogInterface.OnK
     }
     
     public void setPrimaryLabel(String msg) {
-    	primaryLabel.setText(msg);
+    	((Activity) context).runOnUiThread(new LabelUpdater(this, primaryLabel, msg));
     }
     
     public void setSecondaryLabel(String msg) {
-    	secondaryLabel.setText(msg);
+    	((Activity) context).runOnUiThread(new LabelUpdater(this, secondaryLabel, msg));
     }
     
     public void incrementPrimary() {

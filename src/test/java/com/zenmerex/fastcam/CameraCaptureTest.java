@@ -226,6 +226,18 @@ public class CameraCaptureTest {
     }
 
     @Test
+    public void cancelledPressStopsCaptureLikeRelease() {
+        MainActivity main = start(1);
+        touch(main.captureButton, MotionEvent.ACTION_DOWN);
+        frames(main, 2);
+        touch(main.captureButton, MotionEvent.ACTION_CANCEL);
+        frames(main, 1);
+        assertEquals(SAVE, shadowOf(app).getNextStartedService().getAction());
+        assertTrue(main.frontCameraButton.isEnabled());
+        assertFalse(main.captureButton.isSelected());
+    }
+
+    @Test
     public void fullHeapStopsCaptureWithToast() {
         MainActivity main = start(1);
         touch(main.captureButton, MotionEvent.ACTION_DOWN);
@@ -311,6 +323,16 @@ public class CameraCaptureTest {
         assertFalse(MainActivity.focusBusy);
         touch(main.cameraPreview, MotionEvent.ACTION_DOWN);
         assertTrue(shadowOf(main.camera).hasRequestedAutoFocus());
+
+        // the front camera zooms less: the kept level is brought within its range
+        Camera.Parameters front = Camera.open(1).getParameters();
+        front.set("zoom-supported", "true");
+        front.set("max-zoom", 1);
+        main = start(2);
+        for (int i = 0; i < 2; i++) main.dispatchKeyEvent(in);
+        main.frontCameraButton.performClick();
+        assertEquals(1, main.camera.getParameters().getZoom());
+        assertEquals(1, MainActivity.zoomLevel);
     }
 
     @Test

@@ -216,11 +216,21 @@ public class GifCreationTest {
         assertEquals("image/*", send.getType());
         assertEquals(Uri.fromFile(gif), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        MediaStoreFake store = new MediaStoreFake();
-        ShadowContentResolver.registerProviderInternal("media", store);
+        // a store that keeps no row: the file itself is shared
+        ShadowContentResolver.registerProviderInternal("media", new MediaStoreFake() {
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+        });
         String mp4 = dir + "/seq.mp4";
         Files.write(new File(mp4).toPath(), new byte[] {1});
         Intent intent = new Intent(app, GIFActivity.class).putExtra("path", dir).putExtra("previewPath", mp4);
+        send = share(Robolectric.buildActivity(GIFActivity.class, intent).setup().get());
+        assertEquals(Uri.fromFile(new File(mp4)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        MediaStoreFake store = new MediaStoreFake();
+        ShadowContentResolver.registerProviderInternal("media", store);
         send = share(Robolectric.buildActivity(GIFActivity.class, intent).setup().get());
         assertEquals("video/mp4", send.getType());
         assertEquals(MediaStore.Video.Media.getContentUri("external") + "/1", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());

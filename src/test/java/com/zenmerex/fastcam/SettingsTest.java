@@ -273,7 +273,9 @@ public class SettingsTest {
         assertEquals(1, prefs.getInt("quality_1", -1));
         assertEquals(9, prefs.getInt("quality", -1));
 
-        Activity first = Robolectric.buildActivity(PrefsFragmentActivity.class,
+        Activity first = Robolectric.buildActivity(PrefsActivity.class, settingsIntent(PrefsActivity.class, FOUR, 0)).setup().get();
+        assertEquals("1280x720", label(first));
+        first = Robolectric.buildActivity(PrefsFragmentActivity.class,
                 settingsIntent(PrefsFragmentActivity.class, FOUR, 0)).setup().get();
         assertEquals("1280x720", label(first));
     }

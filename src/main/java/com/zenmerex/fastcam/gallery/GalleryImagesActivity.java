@@ -34,9 +34,10 @@ public class GalleryImagesActivity extends GalleryActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Without a "path" extra, the activity shows an error and finishes before any other setup.
+        // Without a "path" extra, the activity shows an error and finishes after the base setup.
         folderPath = getIntent().getStringExtra("path");
         if (folderPath == null) {
+            super.onCreate(savedInstanceState);
             Toast.makeText(this, "Error: Could not open sequence.", Toast.LENGTH_SHORT).show();
             finish();
         } else {

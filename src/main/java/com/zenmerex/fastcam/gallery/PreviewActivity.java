@@ -228,10 +228,9 @@ View.OnTouchListener{
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        // onPause has already stopped playback and kept whether it ran in playbackRequested.
         if (playing) {
             playbackRequested = true;
-        } else {
-            playbackRequested = false;
         }
         outState.putBoolean("playbackAtStart", playbackRequested);
         outState.putInt("previewPosition", position);
@@ -370,14 +369,17 @@ View.OnTouchListener{
     @Override
     protected void onDestroy() {
         playing = false;
+        // A finish() in onCreate skips onPause, so the receiver may still be registered.
+        unregisterCaptureReceiver();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
         Log.d("onPause", "PAUSING preivew-----------------------------------------------------");
-        // Playback stops and the receiver is released while paused. onResume registers again and
-        // redraws the current position.
+        // Playback stops and the receiver is released while paused. onResume registers again,
+        // redraws the current position and plays again if playback was running.
+        playbackRequested = playing;
         stopPlayback();
         unregisterCaptureReceiver();
         super.onPause();
@@ -485,7 +487,7 @@ View.OnTouchListener{
         boolean flag = true;
         int id = v.getId();
         // A long press starts continuous playback in that direction. Releasing the button
-        // (ACTION_UP in onTouch) stops it.
+        // (ACTION_UP in onTouch), or losing the press (ACTION_CANCEL), stops it.
         if (id == R.id.nextButton) {
             Log.d("PREVIEW", "Long");
             startPlayback(DIRECTION_NEXT);
@@ -501,7 +503,7 @@ View.OnTouchListener{
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         int id = v.getId();
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (id == R.id.nextButton) {
                 Log.d("PREVIEW", "UP");
                 if (playing) {

@@ -50,10 +50,10 @@ class PreviewReceiver extends BroadcastReceiver
 					// Inserting at index 0 shifts every file down by one, so position is
 					// incremented below to stay on the same file.
 					this.activity.imageFiles.add(0, new File(path));
+					this.activity.totalLabel.setText(this.activity.imageFiles.size()+"");
+					this.activity.position++;
+					this.activity.currentLabel.setText((this.activity.position + 1) + "");
 				}
-				this.activity.totalLabel.setText(this.activity.imageFiles.size()+"");
-				this.activity.position++;
-				this.activity.currentLabel.setText((this.activity.position + 1) + "");
 			}
 		}
 	}

@@ -26,6 +26,8 @@ public class PreviewView extends View implements ViewTreeObserver.OnGlobalLayout
          */
         private boolean laidOut = false;
         private int backgroundColor = Color.BLACK;
+        // The last setBitmap's choice, kept for refits on layout.
+        private boolean swapWidthHeight = false;
 
         
         public PreviewView(Context context)
@@ -50,6 +52,7 @@ public class PreviewView extends View implements ViewTreeObserver.OnGlobalLayout
         {
                 if (bitmap != null)
                 {
+	                this.swapWidthHeight = swapWidthHeight;
 	                if (this.bitmap != bitmap)
 	                {
 	                        this.bitmap = bitmap;
@@ -125,12 +128,12 @@ public class PreviewView extends View implements ViewTreeObserver.OnGlobalLayout
 		@Override
 		public void onGlobalLayout()
 		{
-			// Runs on every layout pass, so a resize refits the current bitmap, always without
-			// swapping.
+			// Runs on every layout pass, so a resize refits the current bitmap, swapped as it was
+			// set.
 			laidOut = true;
 			if (bitmap != null)
 	        {
-	                setBitmap(bitmap, false);
+	                setBitmap(bitmap, swapWidthHeight);
 	        }
 		}
 }

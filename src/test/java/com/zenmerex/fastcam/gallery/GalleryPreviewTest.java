@@ -11,6 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,5 +129,26 @@ public class GalleryPreviewTest {
         a.findViewById(R.id.playButton).performClick();
         assertFalse(a.playing);
         assertEquals(View.VISIBLE, share.getVisibility());
+
+        // playback goes on after the screen is rebuilt, as on rotation
+        ActivityController<PreviewActivity> again = Robolectric.buildActivity(PreviewActivity.class, a.getIntent()).setup();
+        again.get().findViewById(R.id.playButton).performClick();
+        assertTrue(again.recreate().get().playing);
+    }
+
+    @Test
+    public void layoutPassKeepsTheSwappedFit() {
+        PreviewView view = new PreviewView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 400, 200);
+        view.getViewTreeObserver().dispatchOnGlobalLayout();
+        Bitmap frame = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.WHITE);
+        // fitted turned, 100x200 in 400x200, and turned back: 200x100 in the middle
+        view.setBitmap(frame, true);
+        view.getViewTreeObserver().dispatchOnGlobalLayout();
+        Bitmap shot = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        assertEquals(Color.BLACK, shot.getPixel(50, 100));
+        assertEquals(Color.WHITE, shot.getPixel(200, 100));
     }
 }

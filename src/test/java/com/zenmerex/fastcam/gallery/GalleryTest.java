@@ -3,6 +3,7 @@ package com.zenmerex.fastcam.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,8 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -292,8 +297,16 @@ public class GalleryTest {
         assertEquals("Could not open images.", ShadowToast.getTextOfLatestToast());
         assertTrue(preview.isFinishing());
         new File(root(), "100").mkdirs();
-        preview = Robolectric.buildActivity(PreviewActivity.class, intent).create().get();
+        ActivityController<PreviewActivity> empty = Robolectric.buildActivity(PreviewActivity.class, intent).create();
         assertEquals("No images to display in this folder.", ShadowToast.getTextOfLatestToast());
-        assertTrue(preview.isFinishing());
+        assertTrue(empty.get().isFinishing());
+        // a shot stored meanwhile finds no list to join; destroy lets go of the receiver
+        send(empty.get(), "SHOT_STORED", root() + "/100/00001.jpg");
+        idle();
+        BroadcastReceiver receiver = empty.get().receiver;
+        empty.destroy();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertNotSame(receiver, wrapper.broadcastReceiver);
+        }
     }
 }
