@@ -28,7 +28,7 @@ public class PrefsActivity extends PreferenceActivity {
     // preview sizes
     String[] resolutions;
     BillingManager billing;
-    int changeCount = 0;
+    int qualityIndex = 0;
     private Preference upgradePref;
     private Preference licensesPref, aboutPref, feedbackPref;
     QualityPref qualityPref;
@@ -111,9 +111,9 @@ public class PrefsActivity extends PreferenceActivity {
         feedbackPref.setOnPreferenceClickListener(new PrefsFeedbackClickListener(this));
         // about and some more
         aboutPref = findPreference("about");
-        aboutPref.setOnPreferenceClickListener(new PrefsFirstClickListener(this));
+        aboutPref.setOnPreferenceClickListener(new PrefsAboutClickListener(this));
         licensesPref = findPreference("lisences");
-        licensesPref.setOnPreferenceClickListener(new PrefsSecondClickListener(this));
+        licensesPref.setOnPreferenceClickListener(new PrefsLicensesClickListener(this));
         if (upgradePref != null)
         {
             upgradePref.setOnPreferenceClickListener(new PrefsBillingClickListener(this));
@@ -159,11 +159,11 @@ public class PrefsActivity extends PreferenceActivity {
     @Override
     protected void onStop()
     {
-        if (changeCount > 0)
+        if (qualityIndex > 0)
         {
-            // Scaled to tenths of the list. For example, 2 changes with 6 resolutions give 3 / 6 *
+            // Scaled to tenths of the list. For example, index 2 with 6 resolutions gives 3 / 6 *
             // 10 = 5. The 1.0 keeps the division from truncating.
-            double quality = (changeCount + 1.0) / resolutions.length * 10.0;
+            double quality = (qualityIndex + 1.0) / resolutions.length * 10.0;
             Analytics.sendResolutionEvent(this, (long) quality);
         }
         EasyTracker.getInstance(this).activityStop(this);

@@ -157,8 +157,8 @@ public class PrefsFragmentActivity extends Activity implements PrefsFragmentList
 	}
 
 	@Override
-	public void onStateChanged(boolean unlockPurchased) {
-		billing.showUpgradeDialog(unlockPurchased);
+	public void onStateChanged(boolean restricted) {
+		billing.showUpgradeDialog(restricted);
 	}
 	
 }

@@ -7,7 +7,7 @@ public interface PrefsFragmentListener {
     /**
      * true after a locked user's quality was lowered, false from the upgrade entry.
      */
-    public void onStateChanged(boolean needCommit);
+    public void onStateChanged(boolean restricted);
     public void onLicensesRequested();
     public void onAboutRequested();
 }

@@ -34,8 +34,8 @@ class PrefsQualityListener implements ProgressListener {
             else {
                 activity.prefs.edit().putInt("quality_" + activity.cameraNumber, progress).commit();
             }
-            // changeCount keeps the last in-range index for onDone.
-            activity.changeCount = progress;
+            // qualityIndex keeps the last in-range index for onDone.
+            activity.qualityIndex = progress;
         }
     }
 
@@ -44,17 +44,17 @@ class PrefsQualityListener implements ProgressListener {
         // never lowered.
         if (!BillingManager.isUnlocked() && 
                 activity.resolutions.length != 1 && 
-                activity.changeCount > activity.resolutions.length - 2) {
+                activity.qualityIndex > activity.resolutions.length - 2) {
             // the highest quality needs the full version: step back one and offer the upgrade
-            activity.changeCount--;
-            activity.qualityPref.setLabel(activity.resolutions[activity.changeCount]);
+            activity.qualityIndex--;
+            activity.qualityPref.setLabel(activity.resolutions[activity.qualityIndex]);
             if (activity.cameraNumber == 0) {
-                activity.prefs.edit().putInt("quality", activity.changeCount).commit();
+                activity.prefs.edit().putInt("quality", activity.qualityIndex).commit();
             }
             else {
-                activity.prefs.edit().putInt("quality_" + activity.cameraNumber, activity.changeCount).commit();
+                activity.prefs.edit().putInt("quality_" + activity.cameraNumber, activity.qualityIndex).commit();
             }
-            activity.qualityPref.setProgress(activity.changeCount);
+            activity.qualityPref.setProgress(activity.qualityIndex);
 
             activity.billing.showUpgradeDialog(true);
         }

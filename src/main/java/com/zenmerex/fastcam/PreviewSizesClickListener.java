@@ -34,7 +34,7 @@ class PreviewSizesClickListener implements View.OnClickListener {
 
             for (int i = 0; i < sizes.size(); i++) {
                 // Each entry has the form "WxH", for example "640x480".
-                resolutions[i] = new String(sizes.get(i).width + "x" + sizes.get(i).height);
+                resolutions[i] = sizes.get(i).width + "x" + sizes.get(i).height;
             }
 
             Log.d("com.zenmerex.fastcam", "CAMERA: " + MainActivity.cameraIndex);

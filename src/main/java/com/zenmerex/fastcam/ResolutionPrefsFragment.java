@@ -140,7 +140,7 @@ public class ResolutionPrefsFragment extends PreferenceFragment {
             listener = (PrefsFragmentListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnPreferenceFragmentListener");
+                    + " must implement PrefsFragmentListener");
         }
     } 
 }

@@ -5,10 +5,10 @@ import android.preference.Preference;
 /**
  * Shows the about screen. Returning true marks the click as handled.
  */
-class PrefsFirstClickListener implements Preference.OnPreferenceClickListener {
+class PrefsAboutClickListener implements Preference.OnPreferenceClickListener {
     final PrefsActivity activity;
 
-    PrefsFirstClickListener(PrefsActivity act) {
+    PrefsAboutClickListener(PrefsActivity act) {
         activity = act;
     }
 

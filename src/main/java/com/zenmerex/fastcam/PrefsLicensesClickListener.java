@@ -5,10 +5,10 @@ import android.preference.Preference;
 /**
  * Shows the licenses screen. Returning true marks the click as handled.
  */
-class PrefsSecondClickListener implements Preference.OnPreferenceClickListener {
+class PrefsLicensesClickListener implements Preference.OnPreferenceClickListener {
     final PrefsActivity activity;
 
-    PrefsSecondClickListener(PrefsActivity act) {
+    PrefsLicensesClickListener(PrefsActivity act) {
         activity = act;
     }
 
