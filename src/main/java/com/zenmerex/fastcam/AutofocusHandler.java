@@ -12,16 +12,16 @@ import java.lang.ref.WeakReference;
  */
 public class AutofocusHandler extends Handler {
 
-    private final WeakReference activityRef;
+    private final WeakReference<MainActivity> activityRef;
 
     AutofocusHandler(MainActivity activity) {
-        activityRef = new WeakReference(activity);
+        activityRef = new WeakReference<MainActivity>(activity);
     }
 
     @Override 
     public void handleMessage(Message msg) {
         MainActivity activity;
-        if (activityRef == null || (activity = (MainActivity)activityRef.get()) == null)
+        if (activityRef == null || (activity = activityRef.get()) == null)
             return;
 
         switch(msg.what) {

@@ -74,7 +74,7 @@ public class CameraView extends CameraBase {
         saveRequested = state;
     }
 
-    public void stopCapture2() {
+    public void stopCapture() {
         Log.d("com.zenmerex.fastcam.CameraView", "stopCapture");
 
         capturing = false;
@@ -84,7 +84,7 @@ public class CameraView extends CameraBase {
         // With unsaved frames pending, saving is left to the next preview frame that arrives with
         // capturing false.
         if (shotCount > 0 && !hasUnsavedFrames) {
-            Log.d("com.zenmerex.fastcam.CameraView", "Running saveAsync() from stopCapture()");
+            Log.d("com.zenmerex.fastcam.CameraView", "Running startSaving() from stopCapture()");
 
             this.startSaving();
         }
@@ -182,16 +182,16 @@ public class CameraView extends CameraBase {
     }
 
     @Override
-    public void onPreviewFrame(byte[] arg0, Camera arg1) {
-        int v;
+    public void onPreviewFrame(byte[] data, Camera cam) {
+        int framesAdded;
 
         if (capturing) {
-            if (arg0.length == 0) {
+            if (data.length == 0) {
                 // An empty frame is skipped, but the buffer is re-armed so frames keep coming.
                 this.armCapture();
             } else {
                 // On low memory the method returns without re-arming, so no further frames arrive.
-                if (!hasMemoryFor(arg0.length)) {
+                if (!hasMemoryFor(data.length)) {
                     hasUnsavedFrames = false;
                     if (vibrator != null) vibrator.vibrate(250);
 
@@ -200,25 +200,25 @@ public class CameraView extends CameraBase {
                     return;
                 }
 
-                Log.d("com.zenmerex.fastcam.CameraView", "onPreviewFrame() data size: " + arg0.length);
+                Log.d("com.zenmerex.fastcam.CameraView", "onPreviewFrame() data size: " + data.length);
 
-                // v is added to the shot count. A result of 0 is treated as out of memory, and the
+                // framesAdded is added to the shot count. A result of 0 is treated as out of memory, and the
                 // buffer is not re-armed.
-                v = FastLib.capture(arg0, previewSize.width, previewSize.height, sequenceId, rotation, firstFrame);
+                framesAdded = FastLib.capture(data, previewSize.width, previewSize.height, sequenceId, rotation, firstFrame);
 
                 firstFrame = 0;
 
-                Log.d("com.zenmerex.fastcam.CameraView", "onPreviewFrame() result: " + v);
+                Log.d("com.zenmerex.fastcam.CameraView", "onPreviewFrame() result: " + framesAdded);
 
-                if (v == 0) {
+                if (framesAdded == 0) {
                     hasUnsavedFrames = false;
                     if (vibrator != null) vibrator.vibrate(250);
                     Toast.makeText(context, "Out of memory", Toast.LENGTH_LONG).show();
                     if (shotCount == 0) activity.progressBar.setProgress(0);
 
-                    Analytics.sendException(context, new Exception("Out of memory while shooting. " + Debug.getNativeHeapAllocatedSize()/1048576 + "/" + MemoryUtils.getLargeMemoryClass2(context)), true);
+                    Analytics.sendException(context, new Exception("Out of memory while shooting. " + Debug.getNativeHeapAllocatedSize()/1048576 + "/" + MemoryUtils.getLargeMemoryClass(context)), true);
                 } else {
-                    shotCount += v;
+                    shotCount += framesAdded;
                     this.armCapture();
                     hasUnsavedFrames = true;
 
@@ -231,7 +231,7 @@ public class CameraView extends CameraBase {
                 hasUnsavedFrames = false;
 
                 if (shotCount > 0) {
-                    Log.d("com.zenmerex.fastcam.CameraView", "Running saveAsync() from onPreviewFrame");
+                    Log.d("com.zenmerex.fastcam.CameraView", "Running startSaving() from onPreviewFrame");
 
                     this.startSaving();
                 }
@@ -245,7 +245,7 @@ public class CameraView extends CameraBase {
      */
     private boolean hasMemoryFor(int size) {
         if (memoryLimit == -99999999) {
-            memoryLimit = MemoryUtils.getLargeMemoryClass2(activity);
+            memoryLimit = MemoryUtils.getLargeMemoryClass(activity);
         }
 
         heapMb = (Debug.getNativeHeapAllocatedSize() / 1.048576E6);

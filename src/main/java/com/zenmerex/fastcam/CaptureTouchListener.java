@@ -47,11 +47,11 @@ class CaptureTouchListener implements View.OnTouchListener {
             return true;
         }
         else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            // Runs even when the press was rejected above; stopCapture2 is skipped while no
+            // Runs even when the press was rejected above; stopCapture is skipped while no
             // preview exists.
             activity.frontCameraButton.setEnabled(true);
             if (activity.cameraPreview != null)
-                activity.cameraPreview.stopCapture2();
+                activity.cameraPreview.stopCapture();
             Log.d("com.zenmerex.fastcam", "Sequence is: " + activity.sequenceStart );
 
             activity.registerSensor();  

@@ -50,7 +50,7 @@ public class CrashMailSender implements org.acra.sender.ReportSender {
 			builder.append('\n');
 		}
 
-		builder.append("Memory class: " + MemoryUtils.getLargeMemoryClass2(context)).append("\n");
+		builder.append("Memory class: " + MemoryUtils.getLargeMemoryClass(context)).append("\n");
 		return builder.toString();
 	}
 

@@ -244,13 +244,7 @@ public class MainActivity extends Activity implements Camera.AutoFocusCallback, 
 
                 // CameraInfo exists only from Gingerbread on, hence the NewApi suppression. If
                 // this throws, frontCamera keeps its value from the previously opened camera.
-                if (android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT == info.facing)
-                {
-                    frontCamera = true;
-                } else
-                {
-                    frontCamera = false;
-                }
+                frontCamera = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT == info.facing;
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -327,7 +321,7 @@ public class MainActivity extends Activity implements Camera.AutoFocusCallback, 
                 }
             }
             // set save param
-            if (FastLib.SERVICE_RUNNING) cameraPreview.setSaveState(true); else cameraPreview.setSaveState(false);
+            cameraPreview.setSaveState(FastLib.SERVICE_RUNNING);
             // assign received values
             setShotCount(0);
             progressBar.setProgress(0);
@@ -340,7 +334,7 @@ public class MainActivity extends Activity implements Camera.AutoFocusCallback, 
      * Reads the cameraParams field, so it must be called after that field is set. A null mode list
      * counts as no autofocus.
      */
-    public boolean supportsAutoFocus(Camera.Parameters mCameraParameters)
+    public boolean supportsAutoFocus(Camera.Parameters params)
     {
         List<String> modes;
         modes = cameraParams.getSupportedFocusModes();
@@ -567,7 +561,7 @@ public class MainActivity extends Activity implements Camera.AutoFocusCallback, 
         flashButton.setOnClickListener(new FlashClickListener(this));
         frontCameraButton.setOnClickListener(new FrontCameraClickListener(this));
         // The progress bar's scale is the large memory class, not a shot count.
-        progressBar.setMax((int) MemoryUtils.getLargeMemoryClass2(this));
+        progressBar.setMax((int) MemoryUtils.getLargeMemoryClass(this));
         captureButton.setOnTouchListener(new CaptureTouchListener(this));
         galleryButton.setOnClickListener(new GalleryClickListener(this));
     }
@@ -631,7 +625,7 @@ public class MainActivity extends Activity implements Camera.AutoFocusCallback, 
                 { // OFF
                     capturing = false;
                     frontCameraButton.setEnabled(true);
-                    if (cameraPreview != null) cameraPreview.stopCapture2();
+                    if (cameraPreview != null) cameraPreview.stopCapture();
                     Log.d("com.zenmerex.fastcam", "Sequence is: " + sequenceStart);
                     registerSensor();
                     captureButton.setSelected(false);
@@ -697,7 +691,7 @@ public class MainActivity extends Activity implements Camera.AutoFocusCallback, 
         if (orientation != lastSensorAngle)
         {
             this.lastSensorAngle = orientation;
-            // normalize orientation here to 0,90,180,270 and ORIENTATION_UNKNOWN=-2
+            // normalize orientation here to 0,90,180,270 and -2 for unknown
             int iOrientation;
             // Buckets: -1 becomes -2 (unknown), 46 to 135 becomes 90, 136 to 225 becomes 180, 226
             // to 315 becomes 270, and anything else becomes 0.
@@ -727,7 +721,6 @@ public class MainActivity extends Activity implements Camera.AutoFocusCallback, 
             // angle.
             if (deviceOrientation != iOrientation)
             {
-                int iOrTmp = Integer.valueOf(deviceOrientation);
                 deviceOrientation = iOrientation;
                 // pass the orientation to debug view in camera view
                 if (cameraPreview != null) cameraPreview.setDeviceOrientation(deviceOrientation);
@@ -750,7 +743,7 @@ public class MainActivity extends Activity implements Camera.AutoFocusCallback, 
         // so a quick exit cannot send them again.
         if (prefs.getBoolean("first", true))
         {
-            Analytics.sendMemoryEvent(this, MemoryUtils.getLargeMemoryClass2(this));
+            Analytics.sendMemoryEvent(this, MemoryUtils.getLargeMemoryClass(this));
             try
             {
                 Analytics.sendEvent(this, "sys", "NOEN", "NEON", FastLib.gotNEON());

@@ -10,7 +10,7 @@ public class MemoryUtils {
      * Returns the large-heap memory class in megabytes; getLargeMemoryClass needs API 11 or later.
      */
     @SuppressLint("NewApi")
-    public static long getLargeMemoryClass2(Context context){
+    public static long getLargeMemoryClass(Context context){
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         return manager.getLargeMemoryClass();
     } 

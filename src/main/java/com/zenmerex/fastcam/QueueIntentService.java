@@ -53,21 +53,21 @@ public abstract class QueueIntentService extends Service {
 
         // A STOP action cancels the running job or drops a queued one
         if (intent.getAction() != null && intent.getAction().equals("STOP")) {
-            int mWhat = intent.getIntExtra("what", -1);
+            int stopWhat = intent.getIntExtra("what", -1);
 
             // Cancelling the running job only sets a flag; onHandleIntent must poll
             // isCurrentCancelled(). GIF_STOPPED is broadcast only when a queued job is removed.
-            if (mWhat == currentWhat) {
+            if (stopWhat == currentWhat) {
                 setCurrentCancelled(true);
 
             } else {
-                removeFromQueue(mWhat);
+                removeFromQueue(stopWhat);
 
                 intent = new Intent();
                 intent.setAction("GIF_STOPPED");
                 sendBroadcast(intent);
 
-                if (mWhat == currentWhat) {
+                if (stopWhat == currentWhat) {
                     setCurrentCancelled(true);
                 }
             }

@@ -59,14 +59,14 @@ public class SaveService extends Service {
 		//start storing them
 		int shots = FastLib.getShots();
 		// Fixed total for the progress bar; shots counts down as files are stored.
-		final int start = Integer.valueOf(shots);
+		final int start = shots;
 		
 		Log.e("SERVICE", "--------------------- shots :"+shots +" "+FastLib.getShots());
 		
 		if(shots==0) return;
 		
 		String storing = "fastcam";
-		int totalLoop = 0;
+		int retries = 0;
 		String file = "";
 		if(FastLib.SERVICE_RUNNING) Log.d("SERVICE", "SERVICE WAS RUNNING");
 		FastLib.SERVICE_RUNNING = true;
@@ -81,13 +81,13 @@ public class SaveService extends Service {
 			if(storing.length()>2){
 				String path = storing.substring(1);
 				// '1' marks the last shot of the sequence.
-				boolean end = (storing.charAt(0)=='1') ? true : false; 
+				boolean end = storing.charAt(0)=='1';
 				file = path; //so we can remove capture lock later
 				shots--;
 				//scan file in gallery
 				Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				scan.setData(Uri.fromFile(new File(path)));
-				SaveService.this.sendBroadcast(scan);
+				sendBroadcast(scan);
 				if(end){ //the end flag was set on this shot
 					releaseCaptureLock(file);
 					Intent si = new Intent();
@@ -107,9 +107,9 @@ public class SaveService extends Service {
 			// Error reply: purge one jpg and retry, at most twice. "fast" keeps the length above
 			// 2, so the loop goes on. After two retries, the loop ends.
 			if(storing.length()==2 && storing.charAt(0)=='0'){ //error
-				if(totalLoop < 2){
+				if(retries < 2){
 					FastLib.purgeOne(); //wipe a jpg from memory
-					totalLoop++;
+					retries++;
 					storing = "fast"; //prevent loop from ending
 				}
 			}
@@ -185,7 +185,7 @@ public class SaveService extends Service {
         notificationBuilder.setContentIntent(pendingIntent);
         notification = notificationBuilder.build();
         // Foreground status keeps the service alive while saving.
-        startForeground(foregroundId, (Notification) notification);
+        startForeground(foregroundId, notification);
         saving = true;
 	}
 	

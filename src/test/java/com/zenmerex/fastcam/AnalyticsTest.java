@@ -52,7 +52,7 @@ public class AnalyticsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Started but not resumed: no camera is connected yet.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().get();
-        assertEvent(hits.get(0), "sys_memory", "largeMemoryClass", "size", MemoryUtils.getLargeMemoryClass2(app));
+        assertEvent(hits.get(0), "sys_memory", "largeMemoryClass", "size", MemoryUtils.getLargeMemoryClass(app));
         hits.clear();
 
         View capture = activity.findViewById(R.id.button_capture);

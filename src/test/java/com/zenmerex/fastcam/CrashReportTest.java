@@ -67,6 +67,6 @@ public class CrashReportTest {
             assertTrue(field + " missing: " + body, at < lines.length);
         }
         assertTrue(body, body.contains("STACK_TRACE=java.lang.IllegalStateException: boom"));
-        assertTrue(body, body.endsWith("Memory class: " + MemoryUtils.getLargeMemoryClass2(app) + "\n"));
+        assertTrue(body, body.endsWith("Memory class: " + MemoryUtils.getLargeMemoryClass(app) + "\n"));
     }
 }
