@@ -22,7 +22,7 @@ class DeleteFilesTask implements Runnable
 	private final ContentResolver resolver;
 	 
 	/**
-	 * files maps a path to its item; only the keys are read here.
+	 * files maps each selected path to Boolean.TRUE; only the keys are read here.
 	 */
 	DeleteFilesTask(GalleryImagesActivity activity, HashMap files, RemovalProgressDialog dialog, ContentResolver resolver)
 	{
@@ -35,27 +35,27 @@ class DeleteFilesTask implements Runnable
 	@Override
 	public void run()
 	{
-		for (Iterator<Map.Entry<String, GalleryItem>> viTr = files.entrySet().iterator(); viTr.hasNext();)
+		for (Iterator<Map.Entry<String, Boolean>> iterator = files.entrySet().iterator(); iterator.hasNext();)
 		{
 			//one progress step per file
 			dialog.incrementPrimary();
 			
-			Map.Entry<String, GalleryItem> entry = viTr.next();
+			Map.Entry<String, Boolean> entry = iterator.next();
 			Log.d(GalleryImagesActivity.TAG, "Will remove: " + entry.getKey());
-			File fil = new File(entry.getKey()); 
+			File file = new File(entry.getKey()); 
 			// Directories and non-writable files are skipped, but each still counted one progress
 			// step above.
-			if (!fil.isDirectory())
+			if (!file.isDirectory())
 			{
-				if (fil.canWrite())
+				if (file.canWrite())
 				{
-					fil.delete();
+					file.delete();
 					try
 					{
 						// The MediaStore row is matched on DATA against the absolute path.
 						// Failures are only logged, so the loop goes on with the next file.
 						int removed = this.resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
-								MediaStore.Images.Media.DATA + " = ?", new String[] {fil.getAbsolutePath()});
+								MediaStore.Images.Media.DATA + " = ?", new String[] {file.getAbsolutePath()});
 						Log.d(GalleryImagesActivity.TAG, "Deleted: " + removed);
 						
 					} 

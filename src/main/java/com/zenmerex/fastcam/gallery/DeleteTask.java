@@ -28,9 +28,9 @@ class DeleteTask implements Runnable
 
 	public void run()
 	{
-		for (Iterator iterator = this.selected.entrySet().iterator(); iterator.hasNext();)
+		for (Iterator<Map.Entry<String, Boolean>> iterator = this.selected.entrySet().iterator(); iterator.hasNext();)
 		{
-			Map.Entry<String, Boolean> entry = (Map.Entry)iterator.next();
+			Map.Entry<String, Boolean> entry = iterator.next();
 
 			Log.d(GalleryActivity.TAG, "Will remove: " + entry.getKey());
 			progress.incrementPrimary();
@@ -73,7 +73,7 @@ class DeleteTask implements Runnable
 							{
 								// Removes the MediaStore row for the deleted file's path. An error
 								// here is logged and the loop continues.
-								int count = this.resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data = ?", new String[] { files[i].getAbsolutePath() });
+								int count = this.resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + " = ?", new String[] { files[i].getAbsolutePath() });
 								Log.d(GalleryActivity.TAG, "Deleted: " + count);
 							}
 							catch (Exception ex)

@@ -48,7 +48,7 @@ class FolderEventReceiver extends BroadcastReceiver
 					String subPath = path.substring(0, path.lastIndexOf("/"));
 					Log.d(GalleryFoldersActivity.TAG, "subPath: " + subPath);
 					// Each stored shot raises that sequence's count by one.
-					this.activity.adapter.selectPath(subPath);
+					this.activity.adapter.incrementPathCount(subPath);
 				}
 			}
 		}
@@ -60,7 +60,7 @@ class FolderEventReceiver extends BroadcastReceiver
 				if (path.lastIndexOf("/") != -1)
 				{
 					// Here path is the sequence directory itself, not a file inside it.
-					activity.adapter.deselectPath(path);
+					activity.adapter.unflagPath(path);
 					if (this.activity.adapter != null)
 					{
 						File file = new File(path);
@@ -69,7 +69,7 @@ class FolderEventReceiver extends BroadcastReceiver
 							int dirIndex = this.activity.adapter.indexOfPath(path);
 							if (dirIndex != -1)
 							{
-								Object[] files = file.listFiles(activity.fileFilter);
+								File[] files = file.listFiles(activity.fileFilter);
 								if ((files != null) && (files.length != 0))
 								{
 									GalleryItem item = this.activity.adapter.getItemAt(dirIndex);

@@ -109,7 +109,7 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
 		thumbnailSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
         thumbnailSpacing = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
         
-        // The thumbnail cache may use a quarter of the memory cache budget.
+        // The thumbnail memory cache may use a quarter of the app's maximum memory.
         ImageCache cache = new ImageCache(this, "thumbs");
         cache.setMemCacheSizePercent(0.25f);
 
@@ -205,21 +205,21 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
 
 		// This is the adapter's own selection map, not a copy, and it is iterated on the worker
 		// thread.
-		HashMap copiedMap = adapter.getSelected();
+		HashMap selection = adapter.getSelected();
 
 		// There are two progress bars. The primary one counts sequences; the secondary one counts
 		// images in the current sequence.
 		RemovalProgressDialog dialog = new RemovalProgressDialog(this, 2);
 		dialog.show();
 
-		dialog.setPrimaryMax(copiedMap.size());
+		dialog.setPrimaryMax(selection.size());
 		dialog.setPrimaryLabel("Sequences");
 
 		dialog.setSecondaryLabel("Images");
 
 		// Deleting runs off the UI thread. The task posts its toasts and the final refresh back
 		// with runOnUiThread.
-		Thread t = new Thread(new DeleteTask(this, copiedMap, dialog, resolver));
+		Thread t = new Thread(new DeleteTask(this, selection, dialog, resolver));
 		t.start();
 	}
 

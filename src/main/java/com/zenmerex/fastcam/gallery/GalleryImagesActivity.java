@@ -197,20 +197,18 @@ public class GalleryImagesActivity extends GalleryActivity {
         }
     }
 
-    private void startGifCreator(String previewName) {
+    private void startGifCreator(String previewPath) {
         // At least one image is needed. With exactly one, "showCreate" is sent as false.
         if (adapter.getCount() < 1) {
             Toast.makeText(this, "Not enough images to create GIF or Video.\nMinimum: 1 images.", Toast.LENGTH_SHORT).show();
         } else {
-            boolean showFPS = true;
-            if (adapter.getCount() == 1)
-                showFPS = false;
+            boolean showCreate = adapter.getCount() != 1;
             Intent i = new Intent(this, GIFActivity.class);
             i.putExtra("path", folderPath);
             // When opened from a GIF or MP4 tile, that file's path goes along as "previewPath".
-            if (previewName != null)
-                i.putExtra("previewPath", previewName);
-            i.putExtra("showCreate", showFPS);
+            if (previewPath != null)
+                i.putExtra("previewPath", previewPath);
+            i.putExtra("showCreate", showCreate);
             startActivity(i);
         }
     }
@@ -218,7 +216,7 @@ public class GalleryImagesActivity extends GalleryActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        boolean flag = true;
+        boolean handled = true;
 
         int id = item.getItemId();
         Log.d(TAG, "Clicked: " + id);
@@ -244,17 +242,17 @@ public class GalleryImagesActivity extends GalleryActivity {
                 startActivity(i);
                 break;
             default:
-                flag = false;
+                handled = false;
                 break;
         }
 
-        return flag;
+        return handled;
     }
 
     @Override
     public void onItemClick(AdapterView parent, View v, int position, long id) {
         Log.d(TAG, "onItemClick " + position);
-        if (adapter != null == true) {
+        if (adapter != null) {
             // GIF and MP4 tiles open the GIF creator with that file. Other tiles open
             // PreviewActivity at the tapped position.
             if (adapter.getPath(position).endsWith(".gif") || adapter.getPath(position).endsWith(".mp4")) {
@@ -287,9 +285,8 @@ public class GalleryImagesActivity extends GalleryActivity {
                 Iterator<Map.Entry<String, Object>> i = set.iterator();
 
                 while (i.hasNext()) {
-                    Map.Entry<String, Object> me = (Map.Entry<String, Object>) i.next();
-                    imageFile = new File((String) me.getKey());
-                    // this will always be a JPEG!!! (or jpg)
+                    Map.Entry<String, Object> me = i.next();
+                    imageFile = new File(me.getKey());
                     imageUris.add(Uri.fromFile(imageFile));
                 }
 

@@ -16,12 +16,12 @@ class GridColumnListener implements ViewTreeObserver.OnGlobalLayoutListener
         // 1080, thumbnail 200 and spacing 10 give 5 columns of height 206.
         if (gallery.adapter.getColumnCount() == 0)
         {
-          int mColumnCount = (int)Math.floor(gallery.gridView.getWidth() / (gallery.thumbnailSize + gallery.thumbnailSpacing));
-          if (mColumnCount > 0)
+          int columnCount = gallery.gridView.getWidth() / (gallery.thumbnailSize + gallery.thumbnailSpacing);
+          if (columnCount > 0)
           {
-            int mItemHeight = gallery.gridView.getWidth() / mColumnCount - gallery.thumbnailSpacing;
-            gallery.adapter.setColumnCount(mColumnCount);
-            gallery.adapter.setItemHeight(mItemHeight);
+            int itemHeight = gallery.gridView.getWidth() / columnCount - gallery.thumbnailSpacing;
+            gallery.adapter.setColumnCount(columnCount);
+            gallery.adapter.setItemHeight(itemHeight);
           }
         }
 	}

@@ -21,7 +21,6 @@ class JpegFilter implements FilenameFilter
 	public boolean accept(File dir, String filename)
 	{
 		// Case-sensitive suffix test, so ".JPG" and ".jpeg" are rejected.
-		boolean ret = filename.endsWith(".jpg");
-		return ret;
+		return filename.endsWith(".jpg");
 	}
 }

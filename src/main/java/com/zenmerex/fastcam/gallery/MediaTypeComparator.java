@@ -1,20 +1,15 @@
 package com.zenmerex.fastcam.gallery;
 
-import android.annotation.SuppressLint;
-
 import java.util.Comparator;
 
-/**
- * Raw Comparator: both arguments must be GalleryItem, or the casts throw ClassCastException.
- */
-public class MediaTypeComparator implements Comparator
+public class MediaTypeComparator implements Comparator<GalleryItem>
 {
 	final SortableImageAdapter adapter;
 	
 	@Override
-	public int compare(Object arg0, Object arg1)
+	public int compare(GalleryItem item0, GalleryItem item1)
 	{
-		return compareItems((GalleryItem)arg0, (GalleryItem)arg1);
+		return compareItems(item0, item1);
 	}
 	
 	public MediaTypeComparator(SortableImageAdapter adapter)
@@ -25,7 +20,6 @@ public class MediaTypeComparator implements Comparator
 	/*
 	 * Images first ordered by file name, then videos, then GIFs
 	 */
-	@SuppressLint("DefaultLocale")
 	public int compareItems(GalleryItem item0, GalleryItem item1)
 	{
 		// The default makes item0 sort after item1 unless a branch lowers it; only the sign

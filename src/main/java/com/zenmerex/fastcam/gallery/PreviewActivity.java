@@ -48,7 +48,7 @@ View.OnTouchListener{
     PreviewView previewView;
 
     private ImageView imageView;
-    ArrayList imageFiles;
+    ArrayList<File> imageFiles;
     TextView currentLabel;
     TextView totalLabel;
     private ImageButton nextButton;
@@ -61,7 +61,7 @@ View.OnTouchListener{
 
     private ImageButton playButton;
     private ImageView shareButton;
-    private PreviewHandler imageDrawable;
+    private PreviewHandler previewHandler;
     private FrameLayout frameLayout;
 
     /**
@@ -71,7 +71,7 @@ View.OnTouchListener{
     private int sampleSize = 0;
 
     boolean playing = false;
-    int frameIndex = 0;
+    int frameDelay = 0;
     int playbackDirection = DIRECTION_NEXT;
     int position = 0;
     boolean playbackRequested = false;
@@ -113,10 +113,7 @@ View.OnTouchListener{
         setContentView(R.layout.activity_preview);
 
 
-        // Get intent, action and MIME type
         Intent intent = getIntent();
-        String action = intent.getAction();
-        String type = intent.getType();
 
         playbackRequested = intent.getBooleanExtra("playback", false);
         position = intent.getIntExtra("position", 0);
@@ -219,7 +216,7 @@ View.OnTouchListener{
                     computeSampleSize();
                 }
 
-                imageDrawable = new PreviewHandler(this);
+                previewHandler = new PreviewHandler(this);
 
             }
         }
@@ -269,7 +266,7 @@ View.OnTouchListener{
         }
         Bitmap frame = null;
         try {
-            frame = decodeSampled((File) imageFiles.get(this.position));
+            frame = decodeSampled(imageFiles.get(this.position));
         } catch (IOException e) {
             e.printStackTrace();
             // On a read error, the previous frame and labels stay on screen.
@@ -291,13 +288,13 @@ View.OnTouchListener{
     }
 
     /**
-     * With next true, the index advances (wrapping) before decoding. Otherwise the current
+     * With step true, the index advances (wrapping) before decoding. Otherwise the current
      * position is decoded, and 0 is used past the end. Returns null if reading or decoding fails.
      */
-    Bitmap loadNextBitmap(boolean next) {
+    Bitmap loadNextBitmap(boolean step) {
         Bitmap frame = null;
         int index = position;
-        if (next) {
+        if (step) {
             advanceIndex();
             index = position;
         } else {
@@ -308,7 +305,7 @@ View.OnTouchListener{
         }
 
         try {
-            frame = decodeSampled((File) imageFiles.get(index));
+            frame = decodeSampled(imageFiles.get(index));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -323,10 +320,10 @@ View.OnTouchListener{
         }
     }
 
-    Bitmap loadPreviousBitmap(boolean next) {
+    Bitmap loadPreviousBitmap(boolean step) {
         Bitmap frame = null;
         int index = position;
-        if (next) {
+        if (step) {
             retreatIndex();
             index = position;
         } else {
@@ -337,7 +334,7 @@ View.OnTouchListener{
         }
 
         try {
-            frame = decodeSampled((File) imageFiles.get(index));
+            frame = decodeSampled(imageFiles.get(index));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -406,7 +403,7 @@ View.OnTouchListener{
 
     private void computeSampleSize() {
         try {
-            this.sampleSize = calculateInSampleSize((File) imageFiles.get(0));
+            this.sampleSize = calculateInSampleSize(imageFiles.get(0));
         } catch (IOException e) {
             e.printStackTrace();
             this.sampleSize = 1;
@@ -421,10 +418,8 @@ View.OnTouchListener{
         FileInputStream fis = new FileInputStream(f);
         BitmapFactory.decodeStream(fis, null, options);
         fis.close();
-        // The names are swapped relative to the options, but only the larger of the two is used,
-        // so the result is unaffected.
-        final int width = options.outHeight;
-        final int height = options.outWidth;
+        final int width = options.outWidth;
+        final int height = options.outHeight;
         // Images within maxImageSize on both sides keep a sample size of 1.
         if (height > maxImageSize || width > maxImageSize) {
             // ratio of the requested size to the larger side of the image
@@ -474,7 +469,7 @@ View.OnTouchListener{
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 // Shares the file at the current position.
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile((File)imageFiles.get(position)));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFiles.get(position)));
                 shareIntent.setType("image/jpeg");
                 startActivity(Intent.createChooser(shareIntent, "SHARE!"));
             }
@@ -484,7 +479,7 @@ View.OnTouchListener{
 
     @Override
     public boolean onLongClick(View v) {
-        boolean flag = true;
+        boolean handled = true;
         int id = v.getId();
         // A long press starts continuous playback in that direction. Releasing the button
         // (ACTION_UP in onTouch), or losing the press (ACTION_CANCEL), stops it.
@@ -495,9 +490,9 @@ View.OnTouchListener{
             Log.d("PREVIEW", "Long");
             startPlayback(DIRECTION_PREVIOUS);
         } else {
-            flag = false;
+            handled = false;
         }
-        return flag;
+        return handled;
     }
 
     @Override

@@ -31,7 +31,6 @@ class PreviewImageLoader extends AsyncTask<Void, Void, Bitmap>
 	@Override
 	protected Bitmap doInBackground(Void... params)
 	{
-		long startTime = System.currentTimeMillis();
 		Bitmap bit = null;
 		
 		if (this.activity.playbackDirection == PreviewActivity.DIRECTION_NEXT)
@@ -46,9 +45,9 @@ class PreviewImageLoader extends AsyncTask<Void, Void, Bitmap>
 		
 		try
 		{
-			// frameIndex goes to Thread.sleep, so it acts as a delay in milliseconds. A null
-			// bitmap or zero skips the wait.
-			if ((bit != null) && (this.activity.frameIndex > 0))
+			// frameDelay is the wait between frames in milliseconds. A null bitmap or zero
+			// skips the wait.
+			if ((bit != null) && (this.activity.frameDelay > 0))
 			{
 				/*
 				 * If the main thread started the loader, don't bother 
@@ -56,7 +55,7 @@ class PreviewImageLoader extends AsyncTask<Void, Void, Bitmap>
 				 */
 				if (!this.activity.started)
 				{
-					Thread.sleep(this.activity.frameIndex);
+					Thread.sleep(this.activity.frameDelay);
 				}
 			}
 		} 

@@ -43,9 +43,9 @@ public class PreviewView extends View implements ViewTreeObserver.OnGlobalLayout
                 getViewTreeObserver().addOnGlobalLayoutListener(this);
         }
 
-        public void setBackgroundColor(int option)
+        public void setBackgroundColor(int color)
         {
-			this.backgroundColor = option;
+			this.backgroundColor = color;
 		}
 
 		public void setBitmap(Bitmap bitmap, boolean swapWidthHeight)
@@ -70,7 +70,7 @@ public class PreviewView extends View implements ViewTreeObserver.OnGlobalLayout
 	                        {
 	                        	Log.d("PREVIEW", "swapWidthHeight");
 	                        	size = fitToScreen(bitmap.getHeight(), bitmap.getWidth());
-	                        	int buff = Integer.valueOf(size[0]);
+	                        	int buff = size[0];
 	                        	size[0] = size[1];
 	                        	size[1] = buff;
 	                        	Log.d("PREVIEW", "swapWidthHeight " + size[0] + "x" + size[1]);
@@ -118,9 +118,9 @@ public class PreviewView extends View implements ViewTreeObserver.OnGlobalLayout
                         // than drawn at its own dimensions.
                         canvas.translate((getWidth() - size[0]) / 2, (getHeight() - size[1]) / 2);
 
-                        Rect src = new Rect(0, 0, size[0], size[1]);
+                        Rect dst = new Rect(0, 0, size[0], size[1]);
 
-                        canvas.drawBitmap(bitmap, null, src, null);
+                        canvas.drawBitmap(bitmap, null, dst, null);
                         canvas.restore();
                 }
         }

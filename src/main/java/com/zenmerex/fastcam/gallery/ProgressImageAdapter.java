@@ -23,7 +23,7 @@ public class ProgressImageAdapter extends SequenceAdapter
 {
 	
 	public ProgressImageAdapter(Context context, ImageWorker imageWorker,
-			ArrayList items)
+			ArrayList<GalleryItem> items)
 	{
 		super(context, imageWorker, items);
 	}
@@ -78,9 +78,8 @@ public class ProgressImageAdapter extends SequenceAdapter
 			 holder.container = fl;
 			 holder.selectionFrame = selectionFrame;
 			 holder.title = numberText;
-			 // The overlay is kept in the holder's checkbox field; a recycled cell reuses this
-			 // same overlay instance.
-			 holder.checkbox = overlay;
+			 // A recycled cell reuses this same overlay instance.
+			 holder.progressOverlay = overlay;
 			 holder.overlayFrame = overlayHolder;
 			 convertView.setTag(holder);
 		 } 
@@ -89,11 +88,11 @@ public class ProgressImageAdapter extends SequenceAdapter
 			 it = ((ThumbnailViewHolder) convertView.getTag()).image;
 			 selectionFrame = ((ThumbnailViewHolder) convertView.getTag()).selectionFrame;
 			 numberText = ((ThumbnailViewHolder) convertView.getTag()).title;
-			 overlay = ((ThumbnailViewHolder) convertView.getTag()).checkbox;
+			 overlay = ((ThumbnailViewHolder) convertView.getTag()).progressOverlay;
 			 overlayHolder = ((ThumbnailViewHolder) convertView.getTag()).overlayFrame;
 		 }
 		 
-		 if (((GalleryItem)items.get(position)).isSelected())
+		 if (items.get(position).isSelected())
 		 {
 			 selectionFrame.setBackgroundColor(Color.parseColor("#771111aa"));
 		 }
@@ -102,7 +101,7 @@ public class ProgressImageAdapter extends SequenceAdapter
 			 selectionFrame.setBackgroundColor(Color.TRANSPARENT);
 		 }
 		 
-		 if (((GalleryItem)items.get(position)).isFlagged())
+		 if (items.get(position).isFlagged())
 		 {
 			 // Adding only when empty keeps a recycled cell from getting the overlay twice; the
 			 // else branch clears it for unflagged items.
@@ -127,9 +126,9 @@ public class ProgressImageAdapter extends SequenceAdapter
 		 
 		 
 		 
-		 numberText.setText(((GalleryItem)items.get(position)).getCount() + " Images");
+		 numberText.setText(items.get(position).getCount() + " Images");
 		 
-		 imageWorker.loadImage(((GalleryItem)items.get(position)).getPath(), it);
+		 imageWorker.loadImage(items.get(position).getPath(), it);
 		 
 	     return convertView;
 	 }	

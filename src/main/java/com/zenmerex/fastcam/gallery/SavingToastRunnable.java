@@ -10,11 +10,11 @@ class SavingToastRunnable implements Runnable
 	}
 
 	/**
-	 * Posted from DeleteTask to the UI thread. A duration of 0 is Toast.LENGTH_SHORT.
+	 * Posted from DeleteTask to the UI thread.
 	 */
 	public void run()
 	{
-		Toast.makeText(this.task.gallery.activity, "Cannot delete sequence while saving.", 0).show();
+		Toast.makeText(this.task.gallery.activity, "Cannot delete sequence while saving.", Toast.LENGTH_SHORT).show();
 	}
 
 	final DeleteTask task;

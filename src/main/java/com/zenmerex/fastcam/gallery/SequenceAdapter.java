@@ -27,7 +27,7 @@ public class SequenceAdapter extends BaseAdapter
 	protected ImageWorker imageWorker;
 	protected int itemHeight = 0;
 	protected final Context context;
-	protected ArrayList items;
+	protected ArrayList<GalleryItem> items;
 	public int columnCount = 0;
 	private int spareCount = 0;
 	
@@ -36,13 +36,13 @@ public class SequenceAdapter extends BaseAdapter
 	 */
 	HashMap selected = new HashMap();
 	
-	public SequenceAdapter(Context context, ImageWorker imageWorker, ArrayList items)
+	public SequenceAdapter(Context context, ImageWorker imageWorker, ArrayList<GalleryItem> items)
 	{
         this.context = context;
         this.imageWorker = imageWorker;
         this.items = items;
         this.itemLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+        this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 	}
 	
 	public void setItemHeight(int height)
@@ -113,7 +113,7 @@ public class SequenceAdapter extends BaseAdapter
 		{
 			return null;
 		}
-		return ((GalleryItem)this.items.get(position)).getKey();
+		return this.items.get(position).getKey();
 	}
 
 	public void addToTop(GalleryItem item)
@@ -133,11 +133,11 @@ public class SequenceAdapter extends BaseAdapter
 		// Walks backwards so removing index i never shifts an index still to be visited.
 		for (int i = (this.items.size() - 1); i >= 0; i--)
 		{
-			if (((GalleryItem)this.items.get(i)).isSelected())
+			if (this.items.get(i).isSelected())
 			{
-				((GalleryItem)this.items.get(i)).setSelected(false);
+				this.items.get(i).setSelected(false);
 				// Locked sequences stay in the list
-				if (!FastLib.isCaptureLock(((GalleryItem)this.items.get(i)).getKey()) && !GIFLib.isLockedDir(((GalleryItem)this.items.get(i)).getKey()))
+				if (!FastLib.isCaptureLock(this.items.get(i).getKey()) && !GIFLib.isLockedDir(this.items.get(i).getKey()))
 				{
 					this.items.remove(i);
 				}
@@ -152,7 +152,7 @@ public class SequenceAdapter extends BaseAdapter
 	{
 		for (int i = 0; i < this.items.size(); i++)
 		{
-			if (path.equals(((GalleryItem)this.items.get(i)).getKey()))
+			if (path.equals(this.items.get(i).getKey()))
 			{
 				return i;
 			}
@@ -167,16 +167,16 @@ public class SequenceAdapter extends BaseAdapter
 		{
 			return null;
 		}
-		return (GalleryItem)this.items.get(position);
+		return this.items.get(position);
 	}
 
-	public void selectPath(String path)
+	public void incrementPathCount(String path)
 	{
 		for (int i = 0; i < this.items.size(); i++)
 		{
-			if (path.equals(((GalleryItem)this.items.get(i)).getKey()))
+			if (path.equals(this.items.get(i).getKey()))
 			{
-				((GalleryItem)this.items.get(i)).incrementCount();
+				this.items.get(i).incrementCount();
 				// Raises the count of the first item with this path by one. The selection is not
 				// touched.
 				notifyDataSetChanged();
@@ -185,13 +185,13 @@ public class SequenceAdapter extends BaseAdapter
 		}
 	}
 
-	public void deselectPath(String path)
+	public void unflagPath(String path)
 	{
 		for (int i = 0; i < this.items.size(); i++)
 		{
-			if (path.equals(((GalleryItem)this.items.get(i)).getKey()))
+			if (path.equals(this.items.get(i).getKey()))
 			{
-				((GalleryItem)this.items.get(i)).setFlagged(false);
+				this.items.get(i).setFlagged(false);
 				// Clears only the flagged state; the selection map is untouched.
 				notifyDataSetChanged();
 				break;
@@ -203,9 +203,9 @@ public class SequenceAdapter extends BaseAdapter
 	{
 		for (int i = 0; i < this.items.size(); i++)
 		{
-			if (path.equals(((GalleryItem)this.items.get(i)).getKey()))
+			if (path.equals(this.items.get(i).getKey()))
 			{
-				((GalleryItem)this.items.get(i)).setCount(count);
+				this.items.get(i).setCount(count);
 				notifyDataSetChanged();
 				break;
 			}
@@ -234,15 +234,15 @@ public class SequenceAdapter extends BaseAdapter
 
 	public void toggleSelection(int position)
 	{
-		if (((GalleryItem)this.items.get(position)).isSelected())
+		if (this.items.get(position).isSelected())
 		{
-			this.selected.remove(((GalleryItem)this.items.get(position)).getKey());
-			((GalleryItem)this.items.get(position)).setSelected(false);
+			this.selected.remove(this.items.get(position).getKey());
+			this.items.get(position).setSelected(false);
 		}
 		else
 		{
-			this.selected.put(((GalleryItem)this.items.get(position)).getKey(), Boolean.valueOf(true));
-			((GalleryItem)this.items.get(position)).setSelected(true);
+			this.selected.put(this.items.get(position).getKey(), Boolean.TRUE);
+			this.items.get(position).setSelected(true);
 		}
 		notifyDataSetChanged();
 	}
@@ -272,8 +272,8 @@ public class SequenceAdapter extends BaseAdapter
 	{
 		for (int i = 0; i < this.items.size(); i++)
 		{
-			((GalleryItem)this.items.get(i)).setSelected(true);
-			this.selected.put(((GalleryItem)this.items.get(i)).getKey(), Boolean.valueOf(true));
+			this.items.get(i).setSelected(true);
+			this.selected.put(this.items.get(i).getKey(), Boolean.TRUE);
 		}
 		notifyDataSetChanged();
 	}
@@ -282,8 +282,8 @@ public class SequenceAdapter extends BaseAdapter
 	{
 		for (int i = 0; i < this.items.size(); i++)
 		{
-			((GalleryItem)this.items.get(i)).setSelected(false);
-			this.selected.remove(((GalleryItem)this.items.get(i)).getKey());
+			this.items.get(i).setSelected(false);
+			this.selected.remove(this.items.get(i).getKey());
 		}
 		notifyDataSetChanged();
 	}

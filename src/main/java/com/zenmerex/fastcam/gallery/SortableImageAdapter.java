@@ -23,7 +23,7 @@ public class SortableImageAdapter extends SequenceAdapter
 {
 
 	public SortableImageAdapter(Context context, ImageWorker imageWorker,
-			ArrayList items)
+			ArrayList<GalleryItem> items)
 	{
 		super(context, imageWorker, items);
 	}
@@ -74,7 +74,7 @@ public class SortableImageAdapter extends SequenceAdapter
 	 
 	 // Both branches set the tint, since a recycled cell keeps whatever tint it had for its
 	 // previous item.
-	 if (((GalleryItem)items.get(position)).isSelected())
+	 if (items.get(position).isSelected())
 	 {
 		 selectionFrame.setBackgroundColor(Color.parseColor("#771111aa"));
 	 }
@@ -92,11 +92,11 @@ public class SortableImageAdapter extends SequenceAdapter
 	 
 	 // These suffix checks use fileName, which was derived once from the path when the item was
 	 // built.
-	 if (((GalleryItem)items.get(position)).getFileName().endsWith(".gif"))
+	 if (items.get(position).getFileName().endsWith(".gif"))
 	 {
 		 numberText.setText("GIF");		 
 	 }
-	 else if (((GalleryItem)items.get(position)).getFileName().endsWith(".mp4"))
+	 else if (items.get(position).getFileName().endsWith(".mp4"))
 	 {
 		 numberText.setText("VIDEO");
 	 }
@@ -106,7 +106,7 @@ public class SortableImageAdapter extends SequenceAdapter
 		 numberText.setText("" + (position + 1));
 	 }
 	 
-	 imageWorker.loadImage(((GalleryItem)items.get(position)).getPath(), it);
+	 imageWorker.loadImage(items.get(position).getPath(), it);
 	 
 
      return convertView;

@@ -15,13 +15,12 @@ class ThumbnailScrollListener
   }
 
   /**
-   * State 2 is AbsListView.SCROLL_STATE_FLING. Any other state, including idle and touch scroll,
-   * resumes loading.
+   * Any state other than fling, including idle and touch scroll, resumes loading.
    */
   public void onScrollStateChanged(AbsListView view, int scrollState)
   {
     // Pause thumbnail loading while flinging
-    if (scrollState == 2)
+    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
     	this.gallery.imageWorker.setPauseWork(true);
     else
     	this.gallery.imageWorker.setPauseWork(false);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 class ThumbnailViewHolder
 {
 	public ImageView image;
-	public View checkbox;
+	public View progressOverlay;
 	public FrameLayout overlayFrame;
 	public FrameLayout selectionFrame;
 	public FrameLayout container;
