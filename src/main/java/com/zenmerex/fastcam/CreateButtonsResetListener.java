@@ -2,6 +2,7 @@ package com.zenmerex.fastcam;
 
 import android.content.DialogInterface;
 import android.os.Build;
+import android.view.View;
 
 final class CreateButtonsResetListener implements DialogInterface.OnClickListener {
 
@@ -16,11 +17,11 @@ final class CreateButtonsResetListener implements DialogInterface.OnClickListene
         dialog.dismiss();
         activity.createGifButton.setText("Create GIF");
         activity.createGifButton.setEnabled(true);
-        activity.createGifButton.setVisibility(0);
-        if(Build.VERSION.SDK_INT >= 19) {
+        activity.createGifButton.setVisibility(View.VISIBLE);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.createVideoButton.setText("Create Video");
             activity.createVideoButton.setEnabled(true);
-            activity.createVideoButton.setVisibility(0);
+            activity.createVideoButton.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -15,6 +15,6 @@ class FinishOnCancelListener implements DialogInterface.OnCancelListener {
          */
         @Override
         public void onCancel(DialogInterface dialog) {
-            ((MainActivity) activity.context).finish();
+            activity.finish();
         }
     }

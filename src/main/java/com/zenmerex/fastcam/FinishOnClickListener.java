@@ -11,11 +11,10 @@ class FinishOnClickListener implements DialogInterface.OnClickListener {
         }
 
         /**
-         * Clicking the dialog button finishes the activity held in context, which must be a
-         * MainActivity.
+         * Clicking the dialog button finishes the activity.
          */
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            ((MainActivity) activity.context).finish();
+            activity.finish();
         }
     }

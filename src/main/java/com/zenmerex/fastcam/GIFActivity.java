@@ -177,7 +177,7 @@ public class GIFActivity extends Activity implements View.OnClickListener, GifSe
 			gifWhatButton.setOnClickListener(this);
 			// Video creation is offered only on API 19 and above. Below that, both the video
 			// button and its frame are hidden.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				setTitle("Video");
 			} else {
 				createVideoButton.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class GIFActivity extends Activity implements View.OnClickListener, GifSe
 	// Formats size of given file to readable form
 	private String formatSize(File file)
 	{
-		if (file == null | file.length() == 0)
+		if (file == null || file.length() == 0)
 		{
 			return "";
 		}
@@ -475,7 +475,7 @@ public class GIFActivity extends Activity implements View.OnClickListener, GifSe
 		createGifButton.setEnabled(true);
 		createGifButton.setVisibility(View.VISIBLE);
 		// The video button is only shown again on API 19+, matching onCreate.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			createVideoButton.setText("Create Video");
 			createVideoButton.setEnabled(true);
 			createVideoButton.setVisibility(View.VISIBLE);
@@ -495,8 +495,8 @@ public class GIFActivity extends Activity implements View.OnClickListener, GifSe
 	{
     	SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         // The help button keeps appearing until showGifHelp stores false under "showGifWhat".
-        boolean askDelete = settings.getBoolean("showGifWhat", true);
-        if (askDelete)
+        boolean showHelp = settings.getBoolean("showGifWhat", true);
+        if (showHelp)
         {
         	gifWhatButton.setVisibility(View.VISIBLE);
         }
@@ -603,7 +603,6 @@ public class GIFActivity extends Activity implements View.OnClickListener, GifSe
 				}
 				else
 				{
-					Uri.fromFile(new File(videoPath));
 					type = "video/mp4";
 					// Register the video in the media store and share its content Uri
 					ContentValues content = new ContentValues(4);
@@ -843,14 +842,14 @@ public class GIFActivity extends Activity implements View.OnClickListener, GifSe
 	}
 
 	@Override
-	public void onSettingsSaved(int d, int s, int i, int o, boolean r, int sc)
+	public void onSettingsSaved(int delay, int step, int startIndex, int endIndex, boolean reverse, int resolution)
 	{
-		playbackDelay = d;
-		playbackSkip = s;
-		playbackIn = i;
-		playbackOut = o;
-		playbackReverse = r;
-		scale = sc;
+		playbackDelay = delay;
+		playbackSkip = step;
+		playbackIn = startIndex;
+		playbackOut = endIndex;
+		playbackReverse = reverse;
+		scale = resolution;
 		refreshPreview();
 	}
 	
@@ -971,7 +970,7 @@ public class GIFActivity extends Activity implements View.OnClickListener, GifSe
     			dialog.setMessage("Creating a new video will delete previous video.\n\nDo you want to create new video now?");
     			dialog.setCancelable(false);
     			dialog.setPositiveButton("Yes", new 
-    				RestartGifListener(this, path, delay, skip, in, out, reverse));
+    				VideoDeleteDialogListener(this, path, delay, skip, in, out, reverse));
     			dialog.setNegativeButton("No", new VideoButtonsResetListener(this));
     			dialog.create().show();
     		}

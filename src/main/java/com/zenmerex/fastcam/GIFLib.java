@@ -19,9 +19,9 @@ import java.io.IOException;
 public class GIFLib
 {
 	// Native converter functions
-	public native static int Init(String Path, int Width,
-		int Height, int Delay, int Count, int Scale);
-	public native static int AddFrame(Bitmap Image);
+	public native static int Init(String path, int width,
+		int height, int colors, int quality, int delay);
+	public native static int AddFrame(Bitmap image);
 	public native static void Close();
 	
 	// Whether GIF generation is enabled
@@ -67,10 +67,9 @@ public class GIFLib
 	{
 		// Get current time in milliseconds and trim it to int (32 bits)
 		String current = System.currentTimeMillis()+"";
-		// MAX has 10 digits, so the last 9 digits of the millis are kept, e.g. ...12345678901234
+		// MAX_VALUE has 10 digits, so the last 9 digits of the millis are kept, e.g. ...12345678901234
 		// gives 678901234. The result is at most 999999999, so it always fits an int.
-		int MAX = Integer.MAX_VALUE;
-		int end = new String(MAX+"").length() - 1;
+		int end = String.valueOf(Integer.MAX_VALUE).length() - 1;
 		String cut  = current.substring(current.length() - end, current.length());
 		int time = Integer.parseInt(cut);
 		Log.d("GIF", "Created TAG: "+time);

@@ -35,15 +35,15 @@ public class GIFService extends QueueIntentService {
     }
     
 	@Override
-	protected void onHandleIntent(Intent extras) {
-		String what = extras.getStringExtra("type");
-    	String dir = extras.getStringExtra("path");
-    	int delay = extras.getIntExtra("delay",100);
-    	int skip = extras.getIntExtra("skip",1);
-    	int in = extras.getIntExtra("in",0);
-    	int out = extras.getIntExtra("out",9999999);
-    	boolean reverseGif = extras.getBooleanExtra("reverse",false);
-    	int save = extras.getIntExtra("scale", 0);
+	protected void onHandleIntent(Intent intent) {
+		String type = intent.getStringExtra("type");
+    	String dir = intent.getStringExtra("path");
+    	int delay = intent.getIntExtra("delay",100);
+    	int skip = intent.getIntExtra("skip",1);
+    	int in = intent.getIntExtra("in",0);
+    	int out = intent.getIntExtra("out",9999999);
+    	boolean reverseGif = intent.getBooleanExtra("reverse",false);
+    	int scale = intent.getIntExtra("scale", 0);
     	
     	// A skip of 0 would never advance either frame loop.
     	if (skip == 0) skip = 1;
@@ -53,13 +53,13 @@ public class GIFService extends QueueIntentService {
     	int currentFrame = 0;
     	boolean err = false;
 
-    	Log.d(what, "x-CREATING "+what+"-----------------------------------------------------");
-    	Log.d(what, "x-Path: " + dir);
-    	Log.d(what, "x-delay: "+delay);
-    	Log.d(what, "x-skip: "+skip);
-    	Log.d(what, "x-in: "+in);
-    	Log.d(what, "x-out: "+out);
-    	Log.d(what, "x-reverse: "+reverseGif);
+    	Log.d(type, "x-CREATING "+type+"-----------------------------------------------------");
+    	Log.d(type, "x-Path: " + dir);
+    	Log.d(type, "x-delay: "+delay);
+    	Log.d(type, "x-skip: "+skip);
+    	Log.d(type, "x-in: "+in);
+    	Log.d(type, "x-out: "+out);
+    	Log.d(type, "x-reverse: "+reverseGif);
     	
 
     	// Resets the flag so the loops stop only if it is cleared during this job.
@@ -68,10 +68,10 @@ public class GIFService extends QueueIntentService {
     	GIFLib.activePath = dir;
     	// The lock tag is written only when the directory is not already locked.
     	if (!GIFLib.isLockedDir(dir)) {
-    		GIFLib.writeLockTag(dir, extras.getIntExtra("what", 0));
+    		GIFLib.writeLockTag(dir, intent.getIntExtra("what", 0));
     	}
     	
-    	startForegroundNotification(what);
+    	startForegroundNotification(type);
 
     	JpgFilenameFilter jpgFilter = new JpgFilenameFilter(this);
     	   	
@@ -99,9 +99,9 @@ public class GIFService extends QueueIntentService {
 			broadcastBegin.putExtra("path", dir);
 			sendBroadcast(broadcastBegin);
 	    	
-			if (what.equals("GIF"))
+			if (type.equals("GIF"))
 				filename = dir + "/" + fd.getName() + ".gif";
-			else if (what.equals("Video"))
+			else if (type.equals("Video"))
 				filename = dir + "/" + fd.getName() + ".mp4";
 			
 			File savedFile=new File(filename);
@@ -109,13 +109,13 @@ public class GIFService extends QueueIntentService {
 			// The old output is removed first, and its media store row is dropped so the gallery
 			// does not show a stale entry.
 			if (savedFile.exists()) {
-				if (!savedFile.delete()) throw new Exception("COULD NOT DELETE " + what);
+				if (!savedFile.delete()) throw new Exception("COULD NOT DELETE " + type);
 				else {
 		            //remove the deleted file's entry from the media store
 		            try {
 		                int deleted = getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 		                        MediaStore.MediaColumns.DATA + " = ?", new String[] { savedFile.getAbsolutePath() });
-		                Log.d(what, "Deleted: " + deleted);
+		                Log.d(type, "Deleted: " + deleted);
 		            }
 		            catch(Exception e) {
 		                e.printStackTrace();
@@ -130,10 +130,10 @@ public class GIFService extends QueueIntentService {
 					if (GIFLib.enabled == false) break;
 					if (isCurrentCancelled()) break;
 					
-					if (what.equals("GIF"))
-						addGifFrame(frame, delay, files, null, filename, currentFrame, out - in + 1, dir, save);
+					if (type.equals("GIF"))
+						addGifFrame(frame, delay, files, null, filename, currentFrame, out - in + 1, dir, scale);
 					else				
-						addVideoFrame(frame, delay, files, null, filename, currentFrame, out - in + 1 , dir, save);
+						addVideoFrame(frame, delay, files, null, filename, currentFrame, out - in + 1 , dir, scale);
 					// currentFrame advances by skip, so progress is measured in source frames
 					// against out - in + 1. It is 0 only on the first pass, and that is what opens
 					// the encoder.
@@ -146,15 +146,15 @@ public class GIFService extends QueueIntentService {
 					if (GIFLib.enabled == false) break;
 					if (isCurrentCancelled()) break;
 					
-					if (what.equals("GIF"))
-						addGifFrame(frame, delay, files, null, filename, currentFrame, out - in + 1 , dir, save);
+					if (type.equals("GIF"))
+						addGifFrame(frame, delay, files, null, filename, currentFrame, out - in + 1 , dir, scale);
 					else				
-						addVideoFrame(frame, delay, files, null, filename, currentFrame, out - in + 1 , dir, save);
+						addVideoFrame(frame, delay, files, null, filename, currentFrame, out - in + 1 , dir, scale);
 					currentFrame = currentFrame + skip;
 				}
 			}
 			
-	    	if (what.equals("GIF"))
+	    	if (type.equals("GIF"))
 				GIFLib.Close();
 	    	else if (videoEncoder != null)
 	    		videoEncoder.finish();
@@ -165,11 +165,11 @@ public class GIFService extends QueueIntentService {
     		e.printStackTrace();
     		err = true;
     		// A frame that fails to load leaves the GIF open; closing an unopened one does nothing.
-    		if (what.equals("GIF")) GIFLib.Close();
+    		if (type.equals("GIF")) GIFLib.Close();
     		GIFLib.removeLock(dir);
     	} finally {
     		// The video encoder is released on success and on failure alike.
-    		if (what.equals("Video") && videoEncoder != null) {
+    		if (type.equals("Video") && videoEncoder != null) {
 	    		videoEncoder.release();
 	    		videoEncoder = null;
 	    	}
@@ -195,7 +195,7 @@ public class GIFService extends QueueIntentService {
     	broadcast.putExtra("filename", filename);
     	broadcast.putExtra("err", err);
     	broadcast.putExtra("stopped", isCurrentCancelled());
-    	broadcast.putExtra("type", what);
+    	broadcast.putExtra("type", type);
     	sendBroadcast(broadcast);
     	
     	// Passing true also removes the progress notification.
@@ -273,7 +273,7 @@ public class GIFService extends QueueIntentService {
 	{
 		int resizeSize = 480;
 		//a sample size of 0 means: pick one and scale the result to fit resizeSize
-		boolean save = (resize == 0) ? true : false;
+		boolean fitToSize = (resize == 0);
 
 		BitmapFactory.Options options;
 
@@ -283,7 +283,7 @@ public class GIFService extends QueueIntentService {
     	
     	int scale = resize;
     	InputStream is;
-		if (save == true)
+		if (fitToSize)
 		{
 			//need to find what's the biggest sample size than image will fit in
 			options = new BitmapFactory.Options();
@@ -317,7 +317,7 @@ public class GIFService extends QueueIntentService {
     	is.close();
     	
     	//now we check if we need to resize the bitmap
-    	if (save == true)
+    	if (fitToSize)
     	{
     		// Rounding the sample size can leave the decode larger or smaller than 480, so this
     		// always brings the longer side to exactly 480. The 640x360 decode gets ratio 0.75 and

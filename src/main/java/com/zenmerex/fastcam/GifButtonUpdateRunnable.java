@@ -1,5 +1,7 @@
 package com.zenmerex.fastcam;
 
+import android.view.View;
+
 final class GifButtonUpdateRunnable implements Runnable {
     final GifButtonTimerTask task;
 
@@ -13,7 +15,7 @@ final class GifButtonUpdateRunnable implements Runnable {
             try {
                 task.activity.createGifButton.setEnabled(true);
                 task.activity.createGifButton.setText("Stop");
-                task.activity.createVideoButton.setVisibility(8);
+                task.activity.createVideoButton.setVisibility(View.GONE);
             } catch (Exception e) {
             }
         }

@@ -10,27 +10,27 @@ class GifDeleteDialogListener implements DialogInterface.OnClickListener {
 	final GIFActivity activity;
 	
 	private final String path;
-	private final int widthValue;
-	private final int heightValue;
-	private final int frameDelay;
-	private final int repeatCount;
-	private final boolean deleteAfter;
+	private final int delay;
+	private final int skip;
+	private final int in;
+	private final int out;
+	private final boolean reverse;
 	
-	GifDeleteDialogListener(GIFActivity activity, String path, int widthValue, int heightValue,
-								int frameDelay, int repeatCount, boolean deleteAfter){
+	GifDeleteDialogListener(GIFActivity activity, String path, int delay, int skip,
+								int in, int out, boolean reverse){
 		this.activity = activity;
 		this.path = path;
-		this.widthValue = widthValue;
-		this.heightValue = heightValue;
-		this.frameDelay = frameDelay;
-		this.repeatCount = repeatCount;
-		this.deleteAfter = deleteAfter;
+		this.delay = delay;
+		this.skip = skip;
+		this.in = in;
+		this.out = out;
+		this.reverse = reverse;
 	}
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Confirming starts creation with exactly those settings.
-		activity.startGifCreation(path, widthValue, heightValue, frameDelay, repeatCount, deleteAfter);
+		activity.startGifCreation(path, delay, skip, in, out, reverse);
 	}
 
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.view.View;
 import android.util.Log;
 
 final class GifProgressReceiver extends BroadcastReceiver {
@@ -18,7 +19,7 @@ final class GifProgressReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
     	Log.d("GIF", "onReceive " + intent.getAction() + " " + intent.getIntExtra("shots", 0));
     	if (intent.getAction().equals("GIF_PROGRESS")) {
-            if (intent.getStringExtra("path").equals(activity.activity.path)) {
+            if (intent.getStringExtra("path").equals(activity.path)) {
             	int current = intent.getIntExtra("current",-1);
             	int total = intent.getIntExtra("total",-1);
             	
@@ -37,7 +38,7 @@ final class GifProgressReceiver extends BroadcastReceiver {
         	String fileName = intent.getStringExtra("filename");
         	
         	if (current != -1 && total != -1 && path != null && fileName != null) {
-        		if (path.equals(activity.activity.path)) {
+        		if (path.equals(activity.path)) {
 	        		activity.progressBar.setMax(total);
 	            	activity.progressBar.setProgress(current);
 	            	activity.currentGifLabel.setText(""+current);
@@ -56,11 +57,11 @@ final class GifProgressReceiver extends BroadcastReceiver {
         } else if(intent.getAction().equals("GIF_STOPPED")) {
         	activity.createGifButton.setText("Create GIF");
             activity.createGifButton.setEnabled(true);
-            activity.createGifButton.setVisibility(0);
-            if(Build.VERSION.SDK_INT >= 19) {
+            activity.createGifButton.setVisibility(View.VISIBLE);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	            activity.createVideoButton.setText("Create Video");
 	            activity.createVideoButton.setEnabled(true);
-	            activity.createVideoButton.setVisibility(0);
+	            activity.createVideoButton.setVisibility(View.VISIBLE);
             }
             GIFLib.removeLock(activity.path);
             
@@ -69,7 +70,7 @@ final class GifProgressReceiver extends BroadcastReceiver {
         } else if(intent.getAction().equals("GIF_STARTED")) {
         	String path = intent.getStringExtra("path");
         	
-        	if (path != null && path.equals(activity.activity.path)) {
+        	if (path != null && path.equals(activity.path)) {
         		activity.showCreatingState();
         		int current = intent.getIntExtra("current",-1);
 	        	int total = intent.getIntExtra("total",-1);

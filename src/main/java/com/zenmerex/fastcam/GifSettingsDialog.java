@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -29,7 +30,7 @@ import com.zenmerex.fastcam.gallery.PreviewView;
 public class GifSettingsDialog extends Dialog implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, RangeSeekListener {
 
     FrameLayout previewFrame;
-    ImageBrowser encoder;
+    ImageBrowser browser;
 
     RangeSeekBar rangeSlider;
 
@@ -107,14 +108,14 @@ public class GifSettingsDialog extends Dialog implements android.view.View.OnCli
         }
 
         // 9999999 means "up to the last frame"
-        applySettings(delay, skip, min, max == 9999999?encoder.getCount()-1:max, reverse, resolution);
+        applySettings(delay, skip, min, max == 9999999?browser.getCount()-1:max, reverse, resolution);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setTitle("Settings");
         } else {
             setTitle("GIF Settings");
@@ -140,21 +141,21 @@ public class GifSettingsDialog extends Dialog implements android.view.View.OnCli
     }
 
     /**
-     * Listener exceptions are caught so that the encoder is still stopped and the dialog still
+     * Listener exceptions are caught so that the browser is still stopped and the dialog still
      * dismissed.
      */
     public void saveSettings() {
         try {
             if (listener != null) {
-                listener.onSettingsSaved(encoder.getDelay() / frameDelayStep, skipSeekBar.getProgress(), (Integer) rangeSlider.getSelectedMinValue(), (Integer) rangeSlider.getSelectedMaxValue(), reverseCheckBox.isChecked(), resolutionSpinner.getSelectedItemPosition());
+                listener.onSettingsSaved(browser.getDelay() / frameDelayStep, skipSeekBar.getProgress(), (Integer) rangeSlider.getSelectedMinValue(), (Integer) rangeSlider.getSelectedMaxValue(), reverseCheckBox.isChecked(), resolutionSpinner.getSelectedItemPosition());
             }
         }catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (encoder != null) {
-            encoder.pause();
-            encoder.halt();
+        if (browser != null) {
+            browser.pause();
+            browser.halt();
         }
 
         dismiss();
@@ -162,7 +163,7 @@ public class GifSettingsDialog extends Dialog implements android.view.View.OnCli
 
     /**
      * Takes delay in frameDelayStep units including the offset. For example, delay 15 gives
-     * progress 10 and the label "150ms". Setting progress here does not update the encoder,
+     * progress 10 and the label "150ms". Setting progress here does not update the browser,
      * because onProgressChanged ignores non-user changes; pushSettings does that later.
      */
     private void applySettings(int delay, int skip, int min, int max, boolean reverse, int resolution) {
@@ -185,27 +186,27 @@ public class GifSettingsDialog extends Dialog implements android.view.View.OnCli
     }
 
     private void pushSettings() {
-        if (encoder != null) {
-            encoder.setDelay((delaySeekBar.getProgress() +  delayOffset) * frameDelayStep);
+        if (browser != null) {
+            browser.setDelay((delaySeekBar.getProgress() +  delayOffset) * frameDelayStep);
             // The skip count maps to step skip + 1, so skip 0 gives step 1.
-            encoder.setStep(skipSeekBar.getProgress() +1);
+            browser.setStep(skipSeekBar.getProgress() +1);
 
-            encoder.setRangeStart((Integer) rangeSlider.getSelectedMinValue());
-            encoder.setRangeEnd((Integer) rangeSlider.getSelectedMaxValue());
+            browser.setRangeStart((Integer) rangeSlider.getSelectedMinValue());
+            browser.setRangeEnd((Integer) rangeSlider.getSelectedMaxValue());
 
-            encoder.play(getPlayMode());
+            browser.play(getPlayMode());
         }
     }
 
     /**
-     * The encoder must exist before the range slider, because the slider bounds come from the
-     * encoder's frame count. The preview goes in at index 0 so it stays beneath the frame's other
+     * The browser must exist before the range slider, because the slider bounds come from the
+     * browser's frame count. The preview goes in at index 0 so it stays beneath the frame's other
      * children.
      */
     private void initViews() {
         View gifView = new PreviewView(context);
 
-        gifView.setBackgroundColor(0);
+        gifView.setBackgroundColor(Color.TRANSPARENT);
 
         previewFrame = (FrameLayout) findViewById(R.id.gif_settings_preview_frame);
         previewFrame.addView(gifView, 0);
@@ -226,25 +227,25 @@ public class GifSettingsDialog extends Dialog implements android.view.View.OnCli
 
         skipSeekBar = (SeekBar) findViewById(R.id.gif_settings_seekbar_skip);
         skipSeekBar.setOnSeekBarChangeListener(this);
-        encoder = new ImageBrowser(context, (PreviewView) gifView, gifPath);
+        browser = new ImageBrowser(context, (PreviewView) gifView, gifPath);
 
         skipSeekBar.setMax(10);
 
-        encoder.setDelay(defaultDelay * frameDelayStep);
+        browser.setDelay(defaultDelay * frameDelayStep);
 
         delayText.setText((defaultDelay * frameDelayStep) + "ms");
 
-        rangeSlider = new RangeSeekBar(0, encoder.getCount()-1, context);
+        rangeSlider = new RangeSeekBar(0, browser.getCount()-1, context);
         ((FrameLayout) findViewById(R.id.gif_settings_range_frame)).addView(rangeSlider);
-        lastMax = encoder.getCount();
+        lastMax = browser.getCount();
 
         rangeSlider.setNotifyWhileDragging(true);
         rangeSlider.setOnRangeSeekBarChangeListener(this);
 
         resolutionSpinner = (Spinner) findViewById(R.id.gif_settings_resolutions_spinner);
 
-        int w = encoder.getImageWidth();
-        int h = encoder.getImageHeight();
+        int w = browser.getImageWidth();
+        int h = browser.getImageHeight();
 
         // Resolution options, in spinner index order: fit within 480x480 keeping aspect ratio,
         // full size, then half size. For example, 1280x720 gives ratio min(0.375, 0.667) = 0.375,
@@ -285,19 +286,19 @@ public class GifSettingsDialog extends Dialog implements android.view.View.OnCli
     public void onRangeValuesChanged(RangeSeekBar rangeSeekBar, Integer minValue, Integer maxValue, boolean tracking) {
         Log.i("GIF", "TRACKING: MIN=" + minValue + ", MAX=" + maxValue + " " + tracking);
 
-        if (encoder == null) {
+        if (browser == null) {
             return;
         }
 
         if (!tracking) {
-            encoder.setRangeStart(minValue);
-            encoder.setRangeEnd(maxValue);
-            encoder.play(getPlayMode());
+            browser.setRangeStart(minValue);
+            browser.setRangeEnd(maxValue);
+            browser.play(getPlayMode());
         } else {
             if (minValue != lastMin) {
-                encoder.seekTo(minValue);
+                browser.seekTo(minValue);
             } else if (maxValue != lastMax) {
-                encoder.seekTo(maxValue);
+                browser.seekTo(maxValue);
             }
         }
 
@@ -312,7 +313,7 @@ public class GifSettingsDialog extends Dialog implements android.view.View.OnCli
     public void onTrackingStarted() {
         Log.i("GIF", "START TRACKING");
 
-        encoder.pause();
+        browser.pause();
     }
 
     @Override
@@ -321,7 +322,7 @@ public class GifSettingsDialog extends Dialog implements android.view.View.OnCli
     }
 
     /**
-     * The save path does not stop the encoder itself; onStop pauses and halts it when the dialog
+     * The save path does not stop the browser itself; onStop pauses and halts it when the dialog
      * is dismissed.
      */
     @Override
@@ -337,7 +338,7 @@ public class GifSettingsDialog extends Dialog implements android.view.View.OnCli
 
         } else if (id == R.id.button_save_gif_settings) {
             if (listener != null) {
-                listener.onSettingsSaved(encoder.getDelay() / frameDelayStep, skipSeekBar.getProgress(), (Integer) rangeSlider.getSelectedMinValue(), (Integer) rangeSlider.getSelectedMaxValue(), reverseCheckBox.isChecked(), resolutionSpinner.getSelectedItemPosition());
+                listener.onSettingsSaved(browser.getDelay() / frameDelayStep, skipSeekBar.getProgress(), (Integer) rangeSlider.getSelectedMinValue(), (Integer) rangeSlider.getSelectedMaxValue(), reverseCheckBox.isChecked(), resolutionSpinner.getSelectedItemPosition());
             }
 
             dismiss();
@@ -352,32 +353,32 @@ public class GifSettingsDialog extends Dialog implements android.view.View.OnCli
 
     @Override
     protected void onStop() {
-        if (encoder != null) {
-            encoder.pause();
-            encoder.halt();
+        if (browser != null) {
+            browser.pause();
+            browser.halt();
         }
 
         super.onStop();
     }
 
     /**
-     * Only user-driven changes reach the encoder. The skip label shows i while the encoder gets
-     * step i + 1.
+     * Only user-driven changes reach the browser. The skip label shows progress while the browser
+     * gets step progress + 1.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         int id = seekBar.getId();
 
-        if (b) {
+        if (fromUser) {
             if (id == R.id.gif_settings_seekbar_delay) {
-                encoder.setDelay((delayOffset + i) * frameDelayStep);
+                browser.setDelay((delayOffset + progress) * frameDelayStep);
 
-                delayText.setText((delayOffset + i) * frameDelayStep + "ms");
+                delayText.setText((delayOffset + progress) * frameDelayStep + "ms");
 
             } else if (id == R.id.gif_settings_seekbar_skip) {
-                encoder.setStep(i+1);
+                browser.setStep(progress+1);
 
-                skipText.setText(i + "");
+                skipText.setText(progress + "");
             }
         }
     }
@@ -393,7 +394,7 @@ public class GifSettingsDialog extends Dialog implements android.view.View.OnCli
     }
 
     /**
-     * Backward mode is applied only while the encoder reports isNavigating(); every other case
+     * Backward mode is applied only while the browser reports isNavigating(); every other case
      * sets forward.
      */
     @Override
@@ -401,12 +402,12 @@ public class GifSettingsDialog extends Dialog implements android.view.View.OnCli
         int id = checkBox.getId();
 
         if (id == R.id.gif_settings_checkbox_reverse) {
-            if (state && encoder.isNavigating()) {
+            if (state && browser.isNavigating()) {
                 playMode = ImageBrowser.MODE_BACKWARD;
-                encoder.setMode(playMode);
+                browser.setMode(playMode);
             } else {
                 playMode = ImageBrowser.MODE_FORWARD;
-                encoder.setMode(playMode);
+                browser.setMode(playMode);
             }
         }
     }

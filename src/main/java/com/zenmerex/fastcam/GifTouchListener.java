@@ -18,9 +18,6 @@ class GifTouchListener implements View.OnTouchListener {
          */
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                return true;
-            }
-            return false;
+            return event.getAction() == MotionEvent.ACTION_MOVE;
         }
     }

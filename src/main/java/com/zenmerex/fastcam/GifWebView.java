@@ -2,6 +2,7 @@ package com.zenmerex.fastcam;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Environment;
 import android.util.Log;
 import android.webkit.WebSettings;
@@ -26,7 +27,7 @@ public class GifWebView extends WebView {
         setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
         clearCache(true);
 
         setOnTouchListener(new GifTouchListener(this));

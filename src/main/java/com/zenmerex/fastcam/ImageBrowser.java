@@ -28,11 +28,11 @@ public class ImageBrowser {
 
 	private int defaultLimit = 150;
 	
-	PreviewView listener;
+	PreviewView previewView;
 	
 	Context context;
 	
-	private ArrayList files;
+	private ArrayList<File> files;
 	
 	private int imageWidth;
 	private int imageHeight;
@@ -56,7 +56,7 @@ public class ImageBrowser {
 	
 	String directory = "";
 	
-	FilenameFilter jpgFilter = new JpgFilenameFilter2(this);
+	FilenameFilter jpgFilter = new BrowserJpgFilenameFilter(this);
 
 	PreviewLoadTask previewTask;
 	
@@ -64,11 +64,11 @@ public class ImageBrowser {
 	 * Throws unchecked if dir is not a directory, cannot be listed, or holds no .jpg file. The
 	 * context must be an Activity, since the screen width is read from it.
 	 */
-	public ImageBrowser(Context cxt, PreviewView lisnr, String dir){
+	public ImageBrowser(Context cxt, PreviewView view, String dir){
 		
 		context = cxt;
 				
-		listener = lisnr;
+		previewView = view;
 		
 		directory = dir;
 		
@@ -85,12 +85,12 @@ public class ImageBrowser {
 			throw sneakyThrow(new Exception("NOT DIR"));
 		}
 		
-		File[] rTemp = f.listFiles(jpgFilter);
-		if (rTemp == null){
+		File[] jpgFiles = f.listFiles(jpgFilter);
+		if (jpgFiles == null){
 			throw sneakyThrow(new Exception("FILES NULL"));
 		}
 		// Copied into an ArrayList so it can be sorted in place.
-		files = new ArrayList(Arrays.asList(rTemp));
+		files = new ArrayList<File>(Arrays.asList(jpgFiles));
 		if (files.size() < 1){
 			throw sneakyThrow(new Exception("NO FILES"));
 		}
@@ -109,7 +109,7 @@ public class ImageBrowser {
 	}
 	
 	public void sortFiles() {
-        Collections.sort(files, new FileNameComparator2(this));
+        Collections.sort(files, new BrowserFileNameComparator(this));
     }
 	
 	public int getCount(){
@@ -179,7 +179,7 @@ public class ImageBrowser {
 		Bitmap bm = null;
 		
 		try {
-			bm = decodeFile(((File) files.get(index)));
+			bm = decodeFile(files.get(index));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -220,7 +220,7 @@ public class ImageBrowser {
 		Bitmap bm = null;
 		
 		try {
-			bm = decodeFile(((File) files.get(i)));
+			bm = decodeFile(files.get(i));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -255,7 +255,7 @@ public class ImageBrowser {
 		Bitmap bm = null;
 
 		try {
-			bm = decodeFile(((File) files.get(i)));
+			bm = decodeFile(files.get(i));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -275,14 +275,13 @@ public class ImageBrowser {
 	private void initSampleSize(){
 		Display  display = ((Activity)context).getWindowManager().getDefaultDisplay();
 		int screenWidth = display.getWidth();
-		int screenHeight = display.getHeight();
 		// Three quarters of the screen width; for example, 720 px gives 540.
 		int targetSize = (int) ((double)screenWidth * 0.75);
 		
 		try {
 			// One sample size, taken from the first sorted file, is used for every image. That
 			// file also sets imageWidth and imageHeight.
-			sampleSize = computeSampleSize((File) files.get(0),targetSize);
+			sampleSize = computeSampleSize(files.get(0),targetSize);
 		} catch (IOException e) {
 			e.printStackTrace();
 			sampleSize = 1;

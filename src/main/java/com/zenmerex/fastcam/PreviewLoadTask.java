@@ -74,7 +74,7 @@ class PreviewLoadTask extends AsyncTask<Void, Object, Bitmap> {
 
 		if ((owner.navigating || owner.mode == ImageBrowser.MODE_JUMP) && !owner.halted) {
 			if (bm != null)
-				owner.listener.setBitmap(bm, owner.fitToScreen);
+				owner.previewView.setBitmap(bm, owner.fitToScreen);
 
 			
 			// The index moves only after display, so the next task loads the following image.

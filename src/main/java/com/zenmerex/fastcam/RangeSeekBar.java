@@ -431,8 +431,7 @@ public class RangeSeekBar extends ImageView {
         if (minThumbPressed && maxThumbPressed) {
             // if both thumbs are pressed (they lie on top of each other), choose the one with more room to drag. this
             // avoids "stalling" the thumbs in a corner, not being able to drag them apart anymore.
-            Thumb result = (touchX / (float) getWidth()) > 0.5f ? Thumb.MIN : Thumb.MAX;
-            return result;
+            return (touchX / (float) getWidth()) > 0.5f ? Thumb.MIN : Thumb.MAX;
         }
         else if (minThumbPressed) {
             return Thumb.MIN;

@@ -98,17 +98,15 @@ public class RemovalProgressDialog extends Dialog implements DialogInterface.OnK
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
 		// Consumes the back key so the dialog cannot be dismissed mid-run.
-		if (keyCode == KeyEvent.KEYCODE_BACK)
-			return true;
-		return false;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 	
 	/**
 	 * runOnUiThread runs at once when already on the UI thread and otherwise queues the update.
 	 */
-	private void postProgress(int increment, ProgressBar bar) {
+	private void postProgress(int progress, ProgressBar bar) {
 		((Activity) context).runOnUiThread(
-				new ProgressUpdater(this, bar, increment));
+				new ProgressUpdater(this, bar, progress));
 	}
 
 	private void postMax(int maximum , ProgressBar bar) {

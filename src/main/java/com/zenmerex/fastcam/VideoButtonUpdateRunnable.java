@@ -1,5 +1,7 @@
 package com.zenmerex.fastcam;
 
+import android.view.View;
+
 final class VideoButtonUpdateRunnable implements Runnable {
     final VideoButtonTimerTask task;
 
@@ -13,7 +15,7 @@ final class VideoButtonUpdateRunnable implements Runnable {
         	try {
         		task.activity.createVideoButton.setEnabled(true);
                 task.activity.createVideoButton.setText("Stop");
-                task.activity.createGifButton.setVisibility(8);
+                task.activity.createGifButton.setVisibility(View.GONE);
         	} catch (Exception e) {}
         }
     }

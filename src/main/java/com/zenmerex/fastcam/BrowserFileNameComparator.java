@@ -5,12 +5,12 @@ import android.annotation.SuppressLint;
 import java.io.File;
 import java.util.Comparator;
 
-public class FileNameComparator2 implements Comparator<File>
+public class BrowserFileNameComparator implements Comparator<File>
 {
 	
 	final ImageBrowser owner;
 	
-    public FileNameComparator2(ImageBrowser owner){
+    public BrowserFileNameComparator(ImageBrowser owner){
     	this.owner = owner;
     }
     
